@@ -1,0 +1,55 @@
+package cyou.rimuru.shootingstardemo.client.fx;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_332;
+
+import org.joml.Matrix3x2fStack;
+
+/**
+ * Coordinate convention for everything this mod draws over the game screen:
+ * a space of fixed height, scaled to the actual screen height.
+ */
+@Environment(EnvType.CLIENT)
+public final class Overlay {
+
+    /** The height of the space, in its own pixels. */
+    static final float HEIGHT = 710f;
+
+    private static float scale = 1f;
+    private static int depth;
+
+    private Overlay() {
+    }
+
+    /** Enter the space. Nests: only the outermost call measures the screen. */
+    public static void begin(class_332 g) {
+        // Every begin() must be paired with an end(). The depth counter is what lets nested calls
+        // share one scale.
+        if (depth++ == 0) {
+            scale = g.method_51443() / HEIGHT;
+        }
+        Matrix3x2fStack pose = g.method_51448();
+        pose.pushMatrix();
+        pose.scale(scale, scale);
+    }
+
+    public static void end(class_332 g) {
+        g.method_51448().popMatrix();
+        if (--depth == 0) {
+            // Outside any begin(), width() and height() return raw screen units.
+            scale = 1f;
+        }
+    }
+
+    /** Width of the space, in its own pixels. */
+    public static int width(class_332 g) {
+        // Example: a screen 355 tall gives scale 0.5, so a width of 640 reads as 1280. ceil covers
+        // the full edge.
+        return (int) Math.ceil(g.method_51421() / scale);
+    }
+
+    public static int height(class_332 g) {
+        return (int) Math.ceil(g.method_51443() / scale);
+    }
+}
