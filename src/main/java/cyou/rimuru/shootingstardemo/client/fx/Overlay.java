@@ -3,8 +3,7 @@ package cyou.rimuru.shootingstardemo.client.fx;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_332;
-
-import org.joml.Matrix3x2fStack;
+import net.minecraft.class_4587;
 
 /**
  * Coordinate convention for everything this mod draws over the game screen:
@@ -29,13 +28,13 @@ public final class Overlay {
         if (depth++ == 0) {
             scale = g.method_51443() / HEIGHT;
         }
-        Matrix3x2fStack pose = g.method_51448();
-        pose.pushMatrix();
-        pose.scale(scale, scale);
+        class_4587 pose = g.method_51448();
+        pose.method_22903();
+        pose.method_22905(scale, scale, 1f);
     }
 
     public static void end(class_332 g) {
-        g.method_51448().popMatrix();
+        g.method_51448().method_22909();
         if (--depth == 0) {
             // Outside any begin(), width() and height() return raw screen units.
             scale = 1f;

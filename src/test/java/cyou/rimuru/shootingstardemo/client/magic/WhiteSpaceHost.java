@@ -1,0 +1,88 @@
+package cyou.rimuru.shootingstardemo.client.magic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import cyou.rimuru.shootingstardemo.registry.ModItems;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1268;
+import net.minecraft.class_1799;
+import net.minecraft.class_310;
+import net.minecraft.class_3222;
+import net.minecraft.class_332;
+import net.minecraft.class_746;
+import net.minecraft.server.MinecraftServer;
+
+import org.lwjgl.glfw.GLFW;
+
+/** The game as White Space meets it: a client joined to a server, holding the Stellar Remote. */
+final class WhiteSpaceHost {
+	static Path game;
+	static class_310 client;
+	static MinecraftServer server;
+	static class_3222 player;
+
+	private WhiteSpaceHost() {
+	}
+
+	/** Starts the client (the mod's entrypoints run), then joins a server holding the remote; before joins the world. */
+	static void start(Path dir, Runnable before) throws IOException {
+		game = dir;
+		Files.createDirectories(dir.resolve("config"));
+		FabricLoader.getInstance().setConfigDir(dir.resolve("config"));
+		client = new class_310(dir);
+		before.run();
+		server = new MinecraftServer();
+		player = server.join("Steve", 0.5, 64, 0.5);
+		player.setStackInHand(class_1268.field_5808, new class_1799(ModItems.STELLAR_REMOTE));
+		client.connect(player);
+		tick(2);
+	}
+
+	static void tick(int ticks) {
+		for (int i = 0; i < ticks; i++) {
+			server.tick();
+			client.tick();
+		}
+	}
+
+	static class_332 frame() {
+		return client.render(1f);
+	}
+
+	/** The menu key, then time for the warp and the first page. */
+	static void open() {
+		client.field_1774.tap(GLFW.GLFW_KEY_H);
+		tick(1);
+		assertEquals("WARP_IN", WhiteSpace.state());
+		tick(24);
+		frame();
+	}
+
+	/** Turns the player onto a rotation with the mouse, as MouseTurnMixin limits it, and draws a frame. */
+	static void turn(float[] to) {
+		class_746 p = client.field_1724;
+		double[] d = WhiteSpace.limitTurn((to[0] - p.method_36454()) / 0.15, (to[1] - p.method_36455()) / 0.15);
+		p.method_5872(d[0], d[1]);
+		frame();
+	}
+
+	static void look(String id) {
+		turn(WhiteSpace.aim(id));
+		assertEquals(id, WhiteSpace.hovered());
+	}
+
+	static List<String> texts(class_332 g) {
+		return g.draws(class_332.Text.class).stream().map(class_332.Text::text).toList();
+	}
+
+	static long played(String sound) {
+		return client.method_1483().played().stream()
+				.filter(s -> s.id().method_12832().equals(sound)).count();
+	}
+}

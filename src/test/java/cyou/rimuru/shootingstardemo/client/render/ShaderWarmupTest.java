@@ -1,0 +1,43 @@
+package cyou.rimuru.shootingstardemo.client.render;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_442;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Issue 8, job 1: on Mesa the title screen runs the shader warm-up once, then stays. */
+class ShaderWarmupTest {
+    @TempDir
+    static Path game;
+
+    @Test
+    void titleScreenWarmsEveryProgramOverSomeFramesThenStays() {
+        class_310 client = new class_310(game);
+        assertInstanceOf(ShaderWarmupScreen.class, client.field_1755);
+
+        List<String> progress = new ArrayList<>();
+        for (int frame = 0; frame < 60 && client.field_1755 instanceof ShaderWarmupScreen; frame++) {
+            client.render(0).draws(class_332.Text.class).stream().map(class_332.Text::text)
+                    .filter(text -> text.contains(" / ")).forEach(progress::add);
+            client.tick();
+        }
+
+        assertEquals(List.of(), ShaderWarmup.broken());
+        assertTrue(progress.size() > 1 && progress.get(0).matches("\\d / 9  ·  [a-z_]+"), progress::toString);
+        assertEquals("9 / 9", progress.get(progress.size() - 1));
+        assertInstanceOf(class_442.class, client.field_1755);
+        client.tick();
+        client.method_1507(null);
+        assertInstanceOf(class_442.class, client.field_1755);
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's Random (class_5819): an entity's random source.
+package net.minecraft;
+
+public final class class_5819 {
+    private final java.util.Random random;
+
+    /** Host: a source with the given seed. */
+    public class_5819(long seed) {
+        this.random = new java.util.Random(seed);
+    }
+
+    public static class_5819 method_43049(long seed) {
+        return new class_5819(seed);
+    }
+
+    public int method_43048(int bound) {
+        return random.nextInt(bound);
+    }
+
+    public long method_43055() {
+        return random.nextLong();
+    }
+
+    public boolean method_43056() {
+        return random.nextBoolean();
+    }
+
+    public float method_43057() {
+        return random.nextFloat();
+    }
+
+    public double method_43058() {
+        return random.nextDouble();
+    }
+
+    public double method_43059() {
+        return random.nextGaussian();
+    }
+}
