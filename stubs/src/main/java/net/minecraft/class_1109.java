@@ -1,4 +1,5 @@
 // Stand-in for Minecraft's PositionedSoundInstance (class_1109): a sound event played at a place (or at the listener).
+// The place and fall-off are taken and not kept: the stand-in's engine plays every sound at the listener.
 package net.minecraft;
 
 public class class_1109 implements class_1113 {
@@ -7,9 +8,6 @@ public class class_1109 implements class_1113 {
     private final class_5819 random;
     private final boolean looping;
     private final int delay;
-    private final class_1113.class_1114 attenuation;
-    private final double x, y, z;
-    private final boolean relative;
     protected class_1111 field_5444;
     protected float field_5442;
     protected float field_5441;
@@ -23,11 +21,6 @@ public class class_1109 implements class_1113 {
         this.random = random;
         this.looping = looping;
         this.delay = delay;
-        this.attenuation = attenuation;
-        this.x = x;
-        this.y = y;
-        this.z = z;
-        this.relative = relative;
     }
 
     /** A sound heard as-is wherever the listener is (interface sounds). */
@@ -77,31 +70,6 @@ public class class_1109 implements class_1113 {
     @Override
     public int delay() {
         return delay;
-    }
-
-    @Override
-    public class_1113.class_1114 attenuation() {
-        return attenuation;
-    }
-
-    @Override
-    public double x() {
-        return x;
-    }
-
-    @Override
-    public double y() {
-        return y;
-    }
-
-    @Override
-    public double z() {
-        return z;
-    }
-
-    @Override
-    public boolean relative() {
-        return relative;
     }
 
     @Override

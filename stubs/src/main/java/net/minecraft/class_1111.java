@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Sound (class_1111): one file (or another event) a sound event may play, with its settings.
+// Stand-in for Minecraft's Sound (class_1111): one file (or another event) a sound event may play, with its settings
+// (preload is accepted and not kept: the stand-in loads a sound when it first plays).
 package net.minecraft;
 
 public class class_1111 {
@@ -8,7 +9,6 @@ public class class_1111 {
     private final int weight;
     private final class_1112 type;
     private final boolean stream;
-    private final boolean preload;
     private final int attenuation;
 
     public class_1111(String id, float volume, float pitch, int weight, class_1112 type, boolean stream,
@@ -19,7 +19,6 @@ public class class_1111 {
         this.weight = weight;
         this.type = type;
         this.stream = stream;
-        this.preload = preload;
         this.attenuation = attenuation;
     }
 
@@ -50,10 +49,6 @@ public class class_1111 {
 
     public boolean method_4769() {
         return stream;
-    }
-
-    public boolean preload() {
-        return preload;
     }
 
     public int method_4770() {

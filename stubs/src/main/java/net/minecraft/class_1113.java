@@ -25,17 +25,6 @@ public interface class_1113 {
 
     int delay();
 
-    class_1114 attenuation();
-
-    double x();
-
-    double y();
-
-    double z();
-
-    /** Whether x, y, z are relative to the listener. */
-    boolean relative();
-
     enum class_1114 {
         field_5478, // no fall-off with distance
         field_5476  // linear fall-off

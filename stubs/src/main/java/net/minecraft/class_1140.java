@@ -94,10 +94,6 @@ public class class_1140 {
             this.pcm = pcm;
         }
 
-        public CompletableFuture<class_4231> pcm() {
-            return pcm;
-        }
-
         public float gain() {
             return gain;
         }

@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -78,11 +77,6 @@ public class class_1144 {
 
     public class_1146 method_4869(class_2960 id) {
         return events.get(id);
-    }
-
-    /** Host: every sound event the loaded sounds.json files define. */
-    public Set<class_2960> events() {
-        return events.keySet();
     }
 
     /** Resolves the instance and plays it (after its delay); an unknown event plays nothing. */

@@ -12,7 +12,6 @@ public class class_304 {
 
     private final String translationKey;
     private final String category;
-    private final class_3675.class_306 defaultKey;
     private class_3675.class_306 boundKey;
     private boolean pressed;
     private int timesPressed;
@@ -20,8 +19,7 @@ public class class_304 {
     public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
         this.translationKey = translationKey;
         this.category = category;
-        this.defaultKey = type.method_1447(code);
-        this.boundKey = defaultKey;
+        this.boundKey = type.method_1447(code);
         KEYS_BY_ID.put(translationKey, this);
         KEY_TO_BINDINGS.put(boundKey, this);
     }
@@ -81,10 +79,6 @@ public class class_304 {
 
     public String method_1423() {
         return category;
-    }
-
-    public class_3675.class_306 method_1429() {
-        return defaultKey;
     }
 
     public boolean method_1415() {

@@ -92,11 +92,6 @@ public class class_315 {
         return volumes.getOrDefault(category, 1.0F);
     }
 
-    /** Host: sets a category's volume, 0 to 1. */
-    public void setSoundVolume(class_3419 category, float volume) {
-        volumes.put(category, volume);
-    }
-
     public int method_38521() {
         return viewDistance;
     }

@@ -33,10 +33,6 @@ public class class_4185 {
         return true;
     }
 
-    public class_2561 message() {
-        return message;
-    }
-
     @FunctionalInterface
     public interface class_4241 {
         void onPress(class_4185 button);

@@ -14,10 +14,6 @@ public class class_4231 {
         this.format = format;
     }
 
-    public ByteBuffer sample() {
-        return sample;
-    }
-
     /** Length in seconds, from the frame count and the sample rate. */
     public double seconds() {
         return sample.remaining() / (double) format.getFrameSize() / format.getSampleRate();

@@ -79,9 +79,4 @@ public abstract class class_437 {
         }
         return false;
     }
-
-    /** Host: the buttons the screen built. */
-    public List<class_4185> children() {
-        return children;
-    }
 }

@@ -46,8 +46,8 @@ public class class_757 {
 
     /** Draws the main-hand item as its holder sees it. */
     public void method_3172(class_4587 pose, class_4184 camera, float partial) {
-        if (client.field_1724 == null) {
-            return;
+        if (client.field_1724 == null || client.field_1724.method_6047().method_7960()) {
+            return; // an empty hand has no item to draw
         }
         class_276 main = client.method_1522();
         RenderSystem.setProjectionMatrix(new Matrix4f().perspective(

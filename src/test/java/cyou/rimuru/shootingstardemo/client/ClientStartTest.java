@@ -2,10 +2,13 @@ package cyou.rimuru.shootingstardemo.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import cyou.rimuru.shootingstardemo.HostFixture;
 import cyou.rimuru.shootingstardemo.client.cinematic.CutsceneDirector;
+import cyou.rimuru.shootingstardemo.client.fx.FxManager;
 import cyou.rimuru.shootingstardemo.client.item.RemoteRenderer;
 import cyou.rimuru.shootingstardemo.magic.MagicItem;
 import cyou.rimuru.shootingstardemo.registry.ModItems;
+import cyou.rimuru.shootingstardemo.star.StarSkill;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -22,6 +25,8 @@ import net.fabricmc.fabric.api.client.rendering.v1.CoreShaderRegistrationCallbac
 import net.minecraft.class_290;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
+import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,7 +36,7 @@ class ClientStartTest {
     static Path dir;
 
     @Test
-    void onInitializeClientRegistersTheControlsTheRendererAndTheShaders() throws Exception {
+    void onInitializeClientRegistersTheControlsTheRendererTheShadersAndTheReceivers() throws Exception {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/shooting_star_demo.properties"), "cutscenes=false\n");
         PrintStream err = System.err;
@@ -76,5 +81,14 @@ class ClientStartTest {
 
         assertEquals("H", MagicItem.menuKeyName.get());
         assertTrue(log.toString().contains("The Stellar Remote answers to its wielder."), log.toString());
+
+        // The spell-effect receiver starts the effect; leaving the server drops it.
+        MinecraftServer server = HostFixture.server();
+        class_3222 player = ClientFixture.join(client, server);
+        HostFixture.cast(server, player, StarSkill.GUNGNIR, 4, 10, 1);
+        client.tick();
+        assertNotNull(FxManager.latest(StarSkill.GUNGNIR));
+        client.disconnect();
+        assertNull(FxManager.latest(StarSkill.GUNGNIR));
     }
 }

@@ -47,9 +47,9 @@ final class SevenStarsHud {
         StarHud.corner(g, m, h - m, 22, 1, -1, ink);
         StarHud.corner(g, w - m, h - m, 22, -1, -1, ink);
         StarHud.text(g, font, "UPLINK // SS-04 > SEVEN STARS", m + 6, m + 6, tick ? dim : ink, 1);
-        // Ticks become seconds at 20 per tick-second. The zero-padded width 5 turns 3.5 into
-        // "03.50".
-        StarHud.text(g, font, String.format(Locale.ROOT, "T+%05.2f", ct / 20f), m + 6, m + 17, dim, 1);
+        // Ticks become seconds at 20 per tick-second, scaled by playback speed like the countdown. The
+        // zero-padded width 5 turns 3.5 into "03.50".
+        StarHud.text(g, font, String.format(Locale.ROOT, "T+%05.2f", ct / 20f / fx.speed()), m + 6, m + 17, dim, 1);
 
         int impacted = 0;
         for (int i = 0; i < 7; i++) if (ct >= SevenStars.landTick(i)) impacted++;

@@ -101,7 +101,6 @@ public final class StarPath {
     /** The barrel points home; its roll keeps galactic north up. */
     static final V GUN_AXIS = GUN_DIR.mul(-1.0);
     static final V GUN_UP = orthogonal(GALAXY_N, GUN_AXIS);
-    static final V EARTH_U = EARTH_S.mul(AU_LY);
 
     /** Sampler name to texture id. Star_space and stars_space bind all of them; star_gun binds MilkyTop. */
     static final Map<String, String> SAMPLERS = Map.of(
@@ -333,8 +332,9 @@ public final class StarPath {
             // Climb above the site, turning from the sky down onto the target
             double h = Math.pow(10.0, pchip(ct, CLIMB_T, CLIMB_H));
             V pos = L.mul(1.0 + h).add(ASIDE.mul(h * 0.25));
-            // The turn stays in the plane of L and ASIDE, so NU is never along the view.
-            V sky = L.mul(4.0).add(ASIDE).norm();
+            // The turn stays in the plane of L and ASIDE, so NU is never along the view. The sky
+            // leans west, away from the camera's eastward drift, so the turn is a real 152° swing.
+            V sky = L.mul(4.0).sub(ASIDE).norm();
             V look = pos.add(slerp(sky, L.sub(pos).norm(), k(ct, 84.0, 104.0)));
             return shot(0, pos, look, NU, lerp(70.0, 48.0, k(ct, 96.0, 120.0)));
         }

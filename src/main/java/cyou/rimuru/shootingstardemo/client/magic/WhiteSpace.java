@@ -194,6 +194,7 @@ public final class WhiteSpace {
     SWITCH_KNOB[0] = SWITCH_KNOB[1] = CutsceneDirector.enabled() ? 1 : 0;
     outAt = -1;
     listScrollTo = 0; listScrollO = 0; listScroll = 0; listScrolledAt = -100; listTurn = 0; revealSelected = true;
+    hoverSoundAt = -10; tickSoundAt = -10; movedAt = -100;
     WhiteSpaceRenderer.reset();
     // Release every held key, so none stays pressed while the space has the input.
     class_304.method_1437();
@@ -640,6 +641,7 @@ public final class WhiteSpace {
     contentAt = prev >= 0 ? now + 3 : now;
     // A new list starts at the top: the last item's scroll must not strand the next one off-screen.
     listScrollTo = 0; listScrollO = 0; listScroll = 0;
+    play(ModSounds.WS_OPEN, 1.0f, 0.45f);
   }
 
   /** Select a skill if its item is carried, and leave shortly after; refuse it otherwise. */

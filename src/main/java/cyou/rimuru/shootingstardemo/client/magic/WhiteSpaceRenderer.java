@@ -315,8 +315,8 @@ final class WhiteSpaceRenderer {
 		}
 	}
 
-	private static WhiteSpaceView.Plate row(List<WhiteSpaceView.Plate> out, String id, float top, int h, float scroll, float room,
-							int kind, Skill skill, int item, float alpha, boolean live) {
+	private static WhiteSpaceView.Plate row(List<WhiteSpaceView.Plate> out, String id, float top, int h, float scroll,
+											float room, int kind, Skill skill, int item, float alpha, boolean live) {
 		float y0 = top - scroll;
 		// The share of the plate inside the list's room; a plate mostly outside takes no input.
 		float inside = (Math.min(y0 + h, room) - Math.max(y0, 0)) / h;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import cyou.rimuru.shootingstardemo.HostFixture;
 import cyou.rimuru.shootingstardemo.client.cinematic.CutsceneDirector;
+import cyou.rimuru.shootingstardemo.magic.SkillSet;
 import cyou.rimuru.shootingstardemo.net.SpellFxPayload;
 import cyou.rimuru.shootingstardemo.star.StarSkill;
 
@@ -12,6 +13,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.class_1113;
+import net.minecraft.class_1140;
 import net.minecraft.class_1657;
 import net.minecraft.class_2388;
 import net.minecraft.class_2390;
@@ -72,12 +74,13 @@ class CastEffectsTest {
 
     @Test
     void onlyStarSkillsStartAndTheOldestOfTwentyFiveIsRetired() {
+        // index 3 is past the three star skills
         FxManager.start(new SpellFxPayload(3, other.method_5628(), 0, 0, 0, 0, 0, 0, 0, 1, new int[0], 0, 1, 1));
         assertFalse(FxManager.active());
 
         SpellFx first = send(other, StarSkill.GUNGNIR, 1, 1, 0.5, 60.5);
-        for (int i = 0; i < 24; i++) FxManager.start(new SpellFxPayload(1, other.method_5628(), 0, 0, 0, 0.5, 0,
-                60.5, 0, i, new int[0], 0, 1, 1));
+        for (int i = 0; i < 24; i++) FxManager.start(new SpellFxPayload(SkillSet.indexOf(StarSkill.GUNGNIR),
+                other.method_5628(), 0, 0, 0, 0.5, 0, 60.5, 0, i, new int[0], 0, 1, 1));
         int age = first.age();
         frame();
         assertEquals(age, first.age(), "retired, no longer ticked");
@@ -117,6 +120,7 @@ class CastEffectsTest {
         assertFalse(FxManager.silenced());
         assertTrue(shook, "the camera shakes after impact");
         assertEquals(-2.55F, raised.rightX(), 0.05F);
+        assertNull(FxManager.casterPose(other.method_5628(), 0), "the arm is the caster's own again");
         assertTrue(world.particles().stream().anyMatch(p -> p.particle() instanceof class_2390));
         assertTrue(world.particles().stream().anyMatch(p -> p.particle() instanceof class_2388));
         List<String> ids = client.method_1483().played().subList(sounds, client.method_1483().played().size())
@@ -131,12 +135,32 @@ class CastEffectsTest {
     }
 
     @Test
+    void eachScoreCueFadesInWhileThePreviousFadesOutAndStops() {
+        send(other, StarSkill.THE_SHOOTING_STAR, 30, 1, 0.5, 20.5);
+        for (int i = 0; i < 9; i++) frame();
+        List<class_1113> played = client.method_1483().played();
+        class_1113 press = played.get(played.size() - 2), lock = played.get(played.size() - 1);
+        assertEquals("star_lock", lock.id().method_12832());
+        class_1140 engine = client.method_1483().engine();
+        for (int i = 1; i <= 3; i++) {
+            assertEquals(i / 4F, engine.channel(lock).gain(), 1e-5F);
+            assertEquals(1 - (i - 1) / 3F, engine.channel(press).gain(), 1e-5F);
+            frame();
+        }
+        assertEquals(1, engine.channel(lock).gain(), 1e-5F);
+        assertFalse(client.method_1483().method_4877(press), "faded out and stopped");
+    }
+
+    @Test
     void aCastAtHalfSpeedPlaysItsStretchedTwinTwiceAsLong() {
         // SoundBufferLibraryMixin hands the library to TimeStretch when it is built
         class_4237 library = client.method_1483().engine().loader();
         TimeStretch.library = library;
         int from = client.method_1483().played().size();
-        send(other, StarSkill.THE_SHOOTING_STAR, 30, 0.5F, 0.5, 20.5);
+        SpellFx fx = send(other, StarSkill.THE_SHOOTING_STAR, 30, 0.5F, 0.5, 20.5);
+        frame();
+        frame();
+        assertEquals(2, fx.age(), "half as many effect ticks as client ticks");
         class_1113 cue = client.method_1483().played().get(from);
         assertInstanceOf(ScoreCue.class, cue);
         class_2960 file = cue.sound().location();

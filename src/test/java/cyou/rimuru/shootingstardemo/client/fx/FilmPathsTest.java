@@ -84,22 +84,23 @@ class FilmPathsTest {
         until(star, 40);
         assertEquals(Set.of("star_beam"), passes(star).keySet(), "before the dissolve: the world alone");
 
-        // The target is dead ahead while the climb looks down on it; its tag box is 7 px, the name 4 px right of it.
-        for (float ct : new float[]{112, 338}) {
+        // The target is dead ahead while the climb looks down on it and on the way back in: its tag box is
+        // 7 px, its name 4 px right of that.
+        for (float ct : new float[]{112, 260, 338}) {
             class_332 g = until(star, ct);
+            Map<String, Map<String, Object>> passes = passes(star);
+            if (ct == 260) {
+                assertEquals(Set.of("star_gun", "star_rays"), passes.keySet(), "the gun shot");
+                continue;
+            }
+            assertEquals(Set.of("star_space"), passes.keySet(), "space covers the world at " + ct);
+            assertEquals(1f, ((float[]) passes.get("star_space").get("S0"))[3], "cover");
             float k = g.method_51443() / Overlay.HEIGHT;
             Vector3f name = at(g, "TARGET");
             assertEquals(g.method_51421() / 2f + 11 * k, name.x, 2 * k, "at " + ct);
             assertEquals(g.method_51443() / 2f - 9 * k, name.y, 2 * k, "at " + ct);
             assertTrue(texts(g).stream().anyMatch(s -> s.startsWith("SCALE 10^")), "the range readout");
-            if (ct < 200) {
-                Map<String, Map<String, Object>> space = passes(star);
-                assertEquals(Set.of("star_space"), space.keySet(), "space covers the world");
-                assertEquals(1f, ((float[]) space.get("star_space").get("S0"))[3], "cover");
-            }
         }
-        until(star, 260);
-        assertEquals(Set.of("star_gun", "star_rays"), passes(star).keySet());
         until(star, 345);
         assertEquals(Set.of("star_beam"), passes(star).keySet(), "the fall shot is the world again");
     }

@@ -2,7 +2,7 @@ package cyou.rimuru.shootingstardemo.client.magic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import cyou.rimuru.shootingstardemo.registry.ModItems;
+import cyou.rimuru.shootingstardemo.HostFixture;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -10,8 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_1268;
-import net.minecraft.class_1799;
+import net.minecraft.class_1657;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_332;
@@ -30,16 +29,19 @@ final class WhiteSpaceHost {
 	private WhiteSpaceHost() {
 	}
 
-	/** Starts the client (the mod's entrypoints run), then joins a server holding the remote; before joins the world. */
-	static void start(Path dir, Runnable before) throws IOException {
+	/**
+	 * Starts the game as the loader does: the "main" entrypoints (the mod's, then {@code others}, as another mod's
+	 * would run), then the client with the "client" ones; then joins a server holding the remote.
+	 */
+	static void start(Path dir, Runnable others) throws IOException {
 		game = dir;
 		Files.createDirectories(dir.resolve("config"));
 		FabricLoader.getInstance().setConfigDir(dir.resolve("config"));
+		HostFixture.start();
+		others.run();
 		client = new class_310(dir);
-		before.run();
-		server = new MinecraftServer();
-		player = server.join("Steve", 0.5, 64, 0.5);
-		player.setStackInHand(class_1268.field_5808, new class_1799(ModItems.STELLAR_REMOTE));
+		server = HostFixture.server();
+		player = HostFixture.caster(server, "Steve", class_1657.GameMode.SURVIVAL, 0.5, 0.5, 0, 0);
 		client.connect(player);
 		tick(2);
 	}

@@ -53,7 +53,7 @@ class WhiteSpaceShatterTest {
 		GL11.glGetTexImage(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, copy);
 		assertEquals(255, copy.get(copy.capacity() / 2) & 0xFF, "the mirror holds the red frame");
 
-		// Later the world is blue, but the flying pieces still show the red frame they broke from.
+		// Later frames show a changed world, but the flying pieces still show the red frame they broke from.
 		tick(6);
 		world(main, 0f, 1f);
 		client.render(0.5f);

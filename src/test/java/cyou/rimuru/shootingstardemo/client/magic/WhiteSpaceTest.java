@@ -122,6 +122,13 @@ class WhiteSpaceTest {
 		assertEquals(StarSkill.GUNGNIR, ClientSkills.selected(ModSkills.STELLAR_REMOTE));
 		tick(4);
 		assertEquals("WARP_OUT", WhiteSpace.state());
+
+		// With a list too short to show it, the next visit scrolls to the chosen skill.
+		tick(WhiteSpace.WARP_OUT_TICKS);
+		WhiteSpace.testListRoom(150);
+		open();
+		assertTrue(WhiteSpace.listScroll() > 0);
+		look("skill:gungnir");
 	}
 
 	@Test
@@ -132,11 +139,10 @@ class WhiteSpaceTest {
 		turn(WhiteSpace.aimSlider(id, 0.1f));
 		assertEquals(id, WhiteSpace.hovered());
 		WhiteSpace.click(0, 0);
-		float snap = 0.02f * skill.power().max();
-		assertEquals(skill.power().at(0.1f), SkillTuning.power(skill), snap);
+		assertEquals(0.1f, skill.power().position(SkillTuning.power(skill)), 0.03f);
 		turn(WhiteSpace.aimSlider(id, 0.9f));
 		float dragged = SkillTuning.power(skill);
-		assertEquals(skill.power().at(0.9f), dragged, snap);
+		assertEquals(0.9f, skill.power().position(dragged), 0.03f, "the held slider follows the aim");
 		WhiteSpace.release(0);
 		Path file = game.resolve("config/shooting_star_demo_skills.properties");
 		assertTrue(Files.readString(file).contains("stellar_remote." + skill.id() + ".power=" + dragged));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
@@ -19,6 +20,7 @@ class IncompatibleGpuTest {
     void belowOpenGl33TheTitleScreenGivesWayToTheIncompatibleScreen() {
         GpuCheck.cached = GpuCheck.check("Old Card", "3.2.0 Vendor 1.0");
         assertTrue(GpuCheck.check("New Card", "3.3.0 Vendor 1.0").compatible());
+        FabricLoader.getInstance().setConfigDir(game);
         class_310 client = new class_310(game);
 
         assertInstanceOf(GpuIncompatibleScreen.class, client.field_1755);

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.stream.Collectors;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 
@@ -44,6 +45,7 @@ class RejectedShaderTest {
     @Test
     void rejectedProgramLeadsToADeadEndThatNamesCardVersionAndProgram() {
         Thread.currentThread().setContextClassLoader(rejecting("star_rays"));
+        FabricLoader.getInstance().setConfigDir(game);
         class_310 client = new class_310(game);
         for (int frame = 0; frame < 60 && client.field_1755 instanceof ShaderWarmupScreen; frame++) {
             client.render(0);

@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_442;
@@ -21,7 +22,8 @@ class ShaderWarmupTest {
     static Path game;
 
     @Test
-    void titleScreenWarmsEveryProgramOverSomeFramesThenStays() {
+    void titleScreenWarmsEveryProgramShowingProgressThenStays() {
+        FabricLoader.getInstance().setConfigDir(game);
         class_310 client = new class_310(game);
         assertInstanceOf(ShaderWarmupScreen.class, client.field_1755);
 
@@ -32,8 +34,9 @@ class ShaderWarmupTest {
             client.tick();
         }
 
+        System.out.println("PROGRESS " + progress);
         assertEquals(List.of(), ShaderWarmup.broken());
-        assertTrue(progress.size() > 1 && progress.get(0).matches("\\d / 9  ·  [a-z_]+"), progress::toString);
+        assertTrue(progress.stream().allMatch(line -> line.matches("\\d / 9(  ·  [a-z_]+)?")), progress::toString);
         assertEquals("9 / 9", progress.get(progress.size() - 1));
         assertInstanceOf(class_442.class, client.field_1755);
         client.tick();

@@ -11,6 +11,7 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1657;
 import net.minecraft.class_1799;
 import net.minecraft.class_276;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
@@ -52,6 +53,7 @@ class WatermarkTest {
 
     @Test
     void markChangesOnlyTheCentredBoxWhileTheRemoteIsHeld() throws InterruptedException {
+        FabricLoader.getInstance().setConfigDir(game);
         class_310 client = new class_310(game);
         MinecraftServer server = new MinecraftServer();
         class_3222 player = HostFixture.caster(server, "Ava", class_1657.GameMode.SURVIVAL, 0, 0, 0, 0);
