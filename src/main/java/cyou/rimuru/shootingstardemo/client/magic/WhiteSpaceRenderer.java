@@ -131,11 +131,23 @@ final class WhiteSpaceRenderer {
 		return p == null ? null : new Vector3f(p.centre);
 	}
 
-	/** The board point {@code along} 0…1 on a slider's rail, or null. */
+	/** The board point to aim at for {@code along} 0…1 on a slider's rail, or null. */
 	static Vector3f sliderPoint(String id, float along) {
 		WhiteSpaceView.Plate p = plate(id);
 		if (p == null || p.kind != SLIDER) return null;
-		return p.point(RAIL_X0 + class_3532.method_15363(along, 0, 1) * (RAIL_X1 - RAIL_X0), p.h * 0.5f);
+		float x = RAIL_X0 + class_3532.method_15363(along, 0, 1) * (RAIL_X1 - RAIL_X0), y = p.h * 0.5f;
+		// A plate is drawn as an affine likeness of its place on the board, exact only at its centre: move the
+		// aim until the drawn rail point, not the board one, lies under it.
+		float ax = x, ay = y;
+		for (int i = 0; i < 4; i++) {
+			float[] aim = WhiteSpaceView.aim(p.point(ax, ay));
+			WhiteSpaceView view = new WhiteSpaceView(aim[0], aim[1], 100, 100);
+			Vector2f at = view.project(p) ? p.local(50, 50) : null;
+			if (at == null) break;
+			ax += x - at.x;
+			ay += y - at.y;
+		}
+		return p.point(ax, ay);
 	}
 
 	private static WhiteSpaceView view(float w, float h, float partial) {

@@ -139,10 +139,10 @@ class WhiteSpaceTest {
 		turn(WhiteSpace.aimSlider(id, 0.1f));
 		assertEquals(id, WhiteSpace.hovered());
 		WhiteSpace.click(0, 0);
-		assertEquals(0.1f, skill.power().position(SkillTuning.power(skill)), 0.03f);
+		assertEquals(skill.power().at(0.1f), SkillTuning.power(skill));
 		turn(WhiteSpace.aimSlider(id, 0.9f));
 		float dragged = SkillTuning.power(skill);
-		assertEquals(0.9f, skill.power().position(dragged), 0.03f, "the held slider follows the aim");
+		assertEquals(skill.power().at(0.9f), dragged, "the held slider follows the aim");
 		WhiteSpace.release(0);
 		Path file = game.resolve("config/shooting_star_demo_skills.properties");
 		assertTrue(Files.readString(file).contains("stellar_remote." + skill.id() + ".power=" + dragged));

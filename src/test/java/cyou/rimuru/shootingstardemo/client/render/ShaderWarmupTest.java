@@ -34,7 +34,6 @@ class ShaderWarmupTest {
             client.tick();
         }
 
-        System.out.println("PROGRESS " + progress);
         assertEquals(List.of(), ShaderWarmup.broken());
         assertTrue(progress.stream().allMatch(line -> line.matches("\\d / 9(  ·  [a-z_]+)?")), progress::toString);
         assertEquals("9 / 9", progress.get(progress.size() - 1));
