@@ -231,27 +231,7 @@ public final class GungnirPath {
 		out.accept("CamFwd", c.fwd().f());
 		out.accept("CamUp", c.up().f());
 		out.accept("CamRight", c.right().f());
-		out.accept("EarthRel", StarPath.V0.sub(e).f());
-		out.accept("MoonRel", StarPath.MOON_E.sub(e).f());
-		out.accept("EarthX", StarPath.EARTH_AXES[0].f());
-		out.accept("EarthY", StarPath.EARTH_AXES[1].f());
-		out.accept("EarthZ", StarPath.EARTH_AXES[2].f());
-		out.accept("SunDir", StarPath.SUN_DIR.f());
-		out.accept("SiteN", StarPath.L.f());
-		out.accept("SunRelS", StarPath.V0.sub(s).f());
-		float[] planets = new float[StarPath.PLANET_S.length * 4];
-		for (int i = 0; i < StarPath.PLANET_S.length; i++) {
-			V rel = StarPath.PLANET_S[i].sub(s);
-			planets[i * 4] = (float) rel.x();
-			planets[i * 4 + 1] = (float) rel.y();
-			planets[i * 4 + 2] = (float) rel.z();
-			planets[i * 4 + 3] = (float) ((Double) StarPath.PLANETS[i][2] / StarPath.KM_AU);
-		}
-		out.accept("Planet", planets);
-		out.accept("Ecliptic", StarPath.ECLIPTIC_N.f());
-		out.accept("SaturnPole", StarPath.SATURN_POLE.f());
-		out.accept("GalaxyN", StarPath.GALAXY_N.f());
-		out.accept("ToCentre", StarPath.TO_CENTRE.f());
+		StarPath.bodies(s, e, out);
 		float travel = StarPath.window(ct, RELEASE, RELEASE + 4f, BACK - 4f, BACK);
 		float heat = StarPath.smoothF((ct - ENTRY) / (BACK - ENTRY));
 		// The belt is where the camera is, 2.2 to 3.3 AU from the Sun.

@@ -473,7 +473,24 @@ public final class StarPath {
                 e = s.sub(EARTH_S).mul(1.0 / ER_AU);
             }
         }
-        // Differences are taken in double before the float cast, so near bodies keep their digits.
+        bodies(s, e, out);
+        out.accept("CentreRel", CENTRE_U.sub(u).f());
+        out.accept("GunRel", GUN_U.sub(u).f());
+        out.accept("BeamDir", GUN_AXIS.f());
+        // Speed streaks on the fast stretch of the climb and on the ride home.
+        float beam = window(ct, RIDE, RIDE + 1f, FALL - 2f, FALL);
+        float travel = Math.max(window(ct, 96f, 104f, 122f, SOLAR), beam);
+        out.accept("S0", new float[]{(float) tan, ct / 20f, seed, cover});
+        out.accept("S1", new float[]{c.frame() == 0 ? 1f : 0f, travel, clampF((ct - DISSOLVE) / 10f, 0f, 1f), 0.2727f});
+        out.accept("S2", new float[]{(float) RSUN_AU, flat(ct), beam, c.frame()});
+        out.accept("S3", new float[]{(float) AU_LY, (float) GALAXY_R_LY, 0f, 0f});
+    }
+
+    /**
+     * The bodies every space pass draws, for a camera at {@code s} (AU from the Sun) and {@code e} (Earth radii from
+     * Earth's centre). Differences are taken in double before the float cast, so near bodies keep their digits.
+     */
+    static void bodies(V s, V e, BiConsumer<String, float[]> out) {
         out.accept("EarthRel", V0.sub(e).f());
         out.accept("MoonRel", MOON_E.sub(e).f());
         out.accept("EarthX", EARTH_AXES[0].f());
@@ -495,16 +512,6 @@ public final class StarPath {
         out.accept("SaturnPole", SATURN_POLE.f());
         out.accept("GalaxyN", GALAXY_N.f());
         out.accept("ToCentre", TO_CENTRE.f());
-        out.accept("CentreRel", CENTRE_U.sub(u).f());
-        out.accept("GunRel", GUN_U.sub(u).f());
-        out.accept("BeamDir", GUN_AXIS.f());
-        // Speed streaks on the fast stretch of the climb and on the ride home.
-        float beam = window(ct, RIDE, RIDE + 1f, FALL - 2f, FALL);
-        float travel = Math.max(window(ct, 96f, 104f, 122f, SOLAR), beam);
-        out.accept("S0", new float[]{(float) tan, ct / 20f, seed, cover});
-        out.accept("S1", new float[]{c.frame() == 0 ? 1f : 0f, travel, clampF((ct - DISSOLVE) / 10f, 0f, 1f), 0.2727f});
-        out.accept("S2", new float[]{(float) RSUN_AU, flat(ct), beam, c.frame()});
-        out.accept("S3", new float[]{(float) AU_LY, (float) GALAXY_R_LY, 0f, 0f});
     }
 
     /** Gun-shot uniforms (star_gun), in gun lengths from the camera. */
