@@ -62,7 +62,6 @@ public final class Example {
         say("fabric.mod.json entrypoints: main " + FabricLoader.getInstance().entrypoints("main")
                 + ", client " + FabricLoader.getInstance().entrypoints("client"));
         client = new class_310(game); // the client starts: the "main" then the "client" entrypoints run
-        if (!RenderSystem.hasContext()) throw new IllegalStateException("no GL context: run under xvfb-run -a");
         say("GL: " + GL11.glGetString(GL11.GL_RENDERER));
 
         // The player stands outside the zone (and Gungnir's blast ring), looking at a mob on the target.

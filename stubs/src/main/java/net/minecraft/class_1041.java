@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Window (class_1041): the game window. When a display is present it is a hidden GLFW window
-// with an OpenGL 3.3 core context current on the thread that made it (the render thread); otherwise only its size.
+// Stand-in for Minecraft's Window (class_1041): the game window, a hidden GLFW window with an OpenGL 3.3 core context
+// current on the thread that made it (the render thread). It needs a display (under Xvfb: xvfb-run -a).
 package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -18,11 +18,14 @@ public final class class_1041 {
         this.width = width;
         this.height = height;
         this.scale = scale;
-        this.handle = System.getenv("DISPLAY") != null && GLFW.glfwInit() ? open(width, height) : 0L;
-        RenderSystem.initRenderThread(handle != 0L);
+        this.handle = open(width, height);
+        RenderSystem.initRenderThread();
     }
 
     private static long open(int width, int height) {
+        if (!GLFW.glfwInit()) {
+            throw new IllegalStateException("No display for the game window: run under xvfb-run -a");
+        }
         GLFW.glfwDefaultWindowHints();
         GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_FALSE);
         GLFW.glfwWindowHint(GLFW.GLFW_CLIENT_API, GLFW.GLFW_OPENGL_API);
@@ -31,10 +34,11 @@ public final class class_1041 {
         GLFW.glfwWindowHint(GLFW.GLFW_OPENGL_PROFILE, GLFW.GLFW_OPENGL_CORE_PROFILE);
         GLFW.glfwWindowHint(GLFW.GLFW_OPENGL_FORWARD_COMPAT, GLFW.GLFW_TRUE);
         long window = GLFW.glfwCreateWindow(width, height, "Minecraft", 0L, 0L);
-        if (window != 0L) {
-            GLFW.glfwMakeContextCurrent(window);
-            GL.createCapabilities();
+        if (window == 0L) {
+            throw new IllegalStateException("Could not open a window with an OpenGL 3.3 core context");
         }
+        GLFW.glfwMakeContextCurrent(window);
+        GL.createCapabilities();
         return window;
     }
 

@@ -2,7 +2,6 @@
 // playing of sound instances, handed on to the sound engine (class_1140); it keeps a record of what it played.
 package net.minecraft;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -42,8 +41,6 @@ public class class_1144 {
         JsonObject root;
         try (InputStream in = resources.open(file)) {
             root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (FileNotFoundException e) {
-            return;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -2,19 +2,17 @@
 package net.minecraft;
 
 public enum class_124 {
-    field_1063("DARK_GRAY", '8', 0x555555),
-    field_1064("DARK_PURPLE", '5', 0xAA00AA),
-    field_1080("GRAY", '7', 0xAAAAAA),
-    field_1065("RED", 'c', 0xFF5555),
-    field_1056("ITALIC", 'o', -1);
+    field_1063('8', 0x555555), // DARK_GRAY
+    field_1064('5', 0xAA00AA), // DARK_PURPLE
+    field_1080('7', 0xAAAAAA), // GRAY
+    field_1065('c', 0xFF5555), // RED
+    field_1056('o', -1); // ITALIC
 
-    final String name;
     final char code;
     /** The colour as 0xRRGGBB, or -1 for a modifier. */
     final int color;
 
-    class_124(String name, char code, int color) {
-        this.name = name;
+    class_124(char code, int color) {
         this.code = code;
         this.color = color;
     }

@@ -25,7 +25,6 @@ public abstract class class_1297 {
     private class_243 velocity = class_243.field_1353;
     private boolean onGround;
     private boolean noGravity;
-    private float fallDistance;
     private class_5529 removalReason;
     private final Set<String> commandTags = new HashSet<>();
     private class_1297 vehicle;
@@ -220,22 +219,12 @@ public abstract class class_1297 {
         return true;
     }
 
+    /** Lands: the stand-in has no fall damage, so keeps no fall distance to reset. */
     public void method_38785() {
-        fallDistance = 0.0F;
     }
 
     public boolean method_24828() {
         return onGround;
-    }
-
-    /** Host: sets whether it stands on something. */
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
-    }
-
-    /** Host: how far it has fallen since it last landed. */
-    public float fallDistance() {
-        return fallDistance;
     }
 
     public void method_5875(boolean noGravity) {
@@ -326,24 +315,17 @@ public abstract class class_1297 {
         if (vy != 0.0) {
             double floor = world.floorBelow(method_5829(), y + vy);
             if (vy < 0.0 && floor > y + vy) {
-                fallDistance += (float) (y - floor);
                 y = floor;
                 vy = 0.0;
             } else if (vy > 0.0 && !world.method_8587(this, method_5829().method_18804(new class_243(0.0, vy, 0.0)))) {
                 vy = 0.0;
             } else {
-                if (vy < 0.0) {
-                    fallDistance -= (float) vy;
-                }
                 y += vy;
             }
         }
         onGround = world.floorBelow(method_5829(), y - 1.0E-3) >= y - 1.0E-3;
         double drag = onGround ? 0.546 : 0.91;
         velocity = new class_243(vx * drag, vy * 0.98, vz * drag);
-        if (onGround) {
-            fallDistance = 0.0F;
-        }
     }
 
     @Override

@@ -2,8 +2,6 @@
 // death (removal 20 ticks later), status effects, the two hands, and a random source.
 package net.minecraft;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -152,11 +150,6 @@ public abstract class class_1309 extends class_1297 {
     /** Host: the running instance of an effect, or null. */
     public class_1293 effect(class_1291 effect) {
         return effects.get(effect);
-    }
-
-    /** Host: every running effect. */
-    public Collection<class_1293> effects() {
-        return Collections.unmodifiableCollection(effects.values());
     }
 
     public boolean method_6128() {

@@ -41,7 +41,7 @@ public abstract class class_1657 extends class_1309 {
         return abilities;
     }
 
-    /** Tells the player's client its abilities; the server player sends them. */
+    /** Tells the player's client its abilities: the stand-in's client takes the game mode each tick instead. */
     public void method_7355() {
     }
 

@@ -24,11 +24,6 @@ public final class class_1761 {
         return displayName;
     }
 
-    /** Host: the tab's icon. */
-    public class_1799 icon() {
-        return icon.get();
-    }
-
     /** Host: the stacks the tab shows, in order. */
     public List<class_1799> displayStacks() {
         List<class_1799> stacks = new ArrayList<>();

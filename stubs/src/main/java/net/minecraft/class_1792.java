@@ -28,11 +28,6 @@ public class class_1792 implements class_1935 {
         return this;
     }
 
-    /** Host: most items a stack holds. */
-    public int maxCount() {
-        return settings.maxCount;
-    }
-
     /** Host: whether this item is a tool suited to the state (in the tool's mineable block tag). */
     public boolean isSuitableFor(class_2680 state) {
         return settings.mineable != null && class_7923.field_41175.isIn(state.method_26204(), settings.mineable);

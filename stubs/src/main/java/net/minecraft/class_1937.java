@@ -66,11 +66,6 @@ public abstract class class_1937 implements class_1936 {
         return chunks.get(class_1923.pack(cx, cz));
     }
 
-    /** Host: how many chunks are loaded. */
-    public int loadedChunkCount() {
-        return chunks.size();
-    }
-
     public class_2818 method_8497(int cx, int cz) {
         long key = class_1923.pack(cx, cz);
         class_2818 chunk = chunks.get(key);
@@ -82,7 +77,7 @@ public abstract class class_1937 implements class_1936 {
     }
 
     /** A new chunk, flat from the layers. */
-    protected class_2818 generate(class_1923 pos) {
+    private class_2818 generate(class_1923 pos) {
         class_2826[] sections = new class_2826[dimension.comp_653() >> 4];
         for (int i = 0; i < sections.length; i++) {
             class_2841<class_2680> blocks = new class_2841<>(class_2248.field_10651, class_2246.field_10124.method_9564(),
@@ -194,24 +189,18 @@ public abstract class class_1937 implements class_1936 {
 
     /** Whether no block with a shape overlaps the box (entities do not count). */
     public boolean method_8587(class_1297 entity, class_238 box) {
-        for (int x = class_3532.method_15357(box.minX); x < Math.ceil(box.maxX); x++) {
-            for (int y = class_3532.method_15357(box.minY); y < Math.ceil(box.maxY); y++) {
-                for (int z = class_3532.method_15357(box.minZ); z < Math.ceil(box.maxZ); z++) {
-                    class_2338 pos = new class_2338(x, y, z);
-                    if (!method_8320(pos).method_26202(this, pos, class_3726.method_16194()).method_1110()) {
-                        return false;
-                    }
-                }
-            }
-        }
-        return true;
+        return !anyBlock(box, this::hasShape);
     }
 
     public boolean method_22345(class_238 box) {
+        return anyBlock(box, pos -> !method_8316(pos).method_15769());
+    }
+
+    private boolean anyBlock(class_238 box, Predicate<class_2338> test) {
         for (int x = class_3532.method_15357(box.minX); x < Math.ceil(box.maxX); x++) {
             for (int y = class_3532.method_15357(box.minY); y < Math.ceil(box.maxY); y++) {
                 for (int z = class_3532.method_15357(box.minZ); z < Math.ceil(box.maxZ); z++) {
-                    if (!method_8316(new class_2338(x, y, z)).method_15769()) {
+                    if (test.test(new class_2338(x, y, z))) {
                         return true;
                     }
                 }
@@ -220,16 +209,16 @@ public abstract class class_1937 implements class_1936 {
         return false;
     }
 
+    private boolean hasShape(class_2338 pos) {
+        return !method_8320(pos).method_26202(this, pos, class_3726.method_16194()).method_1110();
+    }
+
     /** The highest top of a block with a shape under the box's footprint, between {@code toY} and the box's bottom. */
     double floorBelow(class_238 box, double toY) {
         for (int y = class_3532.method_15357(box.minY - 1.0E-7); y >= class_3532.method_15357(toY); y--) {
             for (int x = class_3532.method_15357(box.minX); x < Math.ceil(box.maxX); x++) {
                 for (int z = class_3532.method_15357(box.minZ); z < Math.ceil(box.maxZ); z++) {
-                    class_2338 pos = new class_2338(x, y, z);
-                    if (!isChunkLoaded(x >> 4, z >> 4)) {
-                        continue;
-                    }
-                    if (!method_8320(pos).method_26202(this, pos, class_3726.method_16194()).method_1110()) {
+                    if (isChunkLoaded(x >> 4, z >> 4) && hasShape(new class_2338(x, y, z))) {
                         return y + 1.0;
                     }
                 }
@@ -253,8 +242,8 @@ public abstract class class_1937 implements class_1936 {
     public void tick() {
         time++;
         for (class_1297 entity : new ArrayList<>(entities)) {
-            if (!entity.method_31481() && isChunkLoaded(class_3532.method_15357(entity.method_23317()) >> 4,
-                    class_3532.method_15357(entity.method_23321()) >> 4)) {
+            if (!entity.method_31481() && isChunkLoaded(class_4076.method_42615(entity.method_23317()),
+                    class_4076.method_42615(entity.method_23321()))) {
                 entity.tick();
             }
         }

@@ -47,11 +47,6 @@ public class class_2248 extends class_4970 {
         return player.method_7351(state) / hardness / (player.method_7305(state) ? 30.0F : 100.0F);
     }
 
-    /** Host: the light the state gives off, from the settings. */
-    public int luminance(class_2680 state) {
-        return settings.luminance.applyAsInt(state);
-    }
-
     @Override
     public String toString() {
         class_2960 id = class_7923.field_41175.getId(this);

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Framebuffer (class_276): a GL framebuffer with an RGBA8 colour texture and a 32-bit float
-// depth texture. Without a GL context it keeps only its size and its texture names stay 0.
+// depth texture.
 package net.minecraft;
-
-import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.nio.ByteBuffer;
 
@@ -11,7 +9,7 @@ import org.lwjgl.opengl.GL12;
 import org.lwjgl.opengl.GL30;
 
 public class class_276 {
-    public int field_1476 = -1;
+    public int field_1476;
     public int field_1482;
     public int field_1481;
     private int color;
@@ -20,9 +18,6 @@ public class class_276 {
     public class_276(int width, int height) {
         field_1482 = width;
         field_1481 = height;
-        if (!RenderSystem.hasContext()) {
-            return;
-        }
         color = texture(GL11.GL_RGBA8, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE);
         int depth = texture(GL30.GL_DEPTH_COMPONENT32F, GL11.GL_DEPTH_COMPONENT, GL11.GL_FLOAT);
         field_1476 = GL30.glGenFramebuffers();

@@ -14,8 +14,6 @@ public class class_2818 implements class_1922 {
     private final class_2826[] sections;
     private final Map<class_2902.class_2903, int[]> heightmaps = new EnumMap<>(class_2902.class_2903.class);
     private final Map<class_2338, class_2586> blockEntities = new HashMap<>();
-    private boolean needsSaving;
-    private int surfaceRefreshes;
 
     /** Host: a chunk of the given sections, bottom first; its heightmaps are computed at once. */
     public class_2818(class_1937 world, class_1923 pos, class_2826[] sections) {
@@ -65,7 +63,6 @@ public class class_2818 implements class_1922 {
             for (class_2902.class_2903 type : heightmaps.keySet()) {
                 recomputeHeight(type, x, z);
             }
-            needsSaving = true;
         }
         return old;
     }
@@ -108,21 +105,11 @@ public class class_2818 implements class_1922 {
         blockEntities.put(entity.pos(), entity);
     }
 
+    /** The sky-light surface: the stand-in computes no light. */
     public void method_51522() {
-        surfaceRefreshes++;
     }
 
-    /** Host: how often the sky-light surface was refreshed after edits. */
-    public int surfaceRefreshes() {
-        return surfaceRefreshes;
-    }
-
+    /** Marks the chunk for saving: the stand-in never saves chunks. */
     public void method_12008(boolean needsSaving) {
-        this.needsSaving = needsSaving;
-    }
-
-    /** Host: whether it changed since it was last saved. */
-    public boolean needsSaving() {
-        return needsSaving;
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for Minecraft's BufferRenderer (class_286): draws a finished buffer with the current shader, its matrices,
-// colour and sampler textures on the GL context (quads as two triangles each). Nothing is drawn without a context
-// or a shader.
+// colour and sampler textures on the GL context (quads as two triangles each). Nothing is drawn without a shader.
 package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -25,7 +24,7 @@ public final class class_286 {
     public static void method_43433(class_287.class_7433 buffer) {
         class_5944 shader = RenderSystem.getShader();
         List<class_287.Vertex> vertices = buffer.vertices();
-        if (!RenderSystem.hasContext() || shader == null || vertices.isEmpty()) {
+        if (shader == null || vertices.isEmpty()) {
             return;
         }
         class_293 format = buffer.format();

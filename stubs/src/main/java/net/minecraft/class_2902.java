@@ -19,18 +19,12 @@ public final class class_2902 {
         }
     }
 
+    /** Both types count any block or fluid: the stand-in has no leaves to tell them apart. */
     public enum class_2903 {
-        field_13197(state -> !state.method_26215() || !state.method_26227().method_15769()),
-        field_13203(state -> !state.method_26215() || !state.method_26227().method_15769());
-
-        private final Predicate<class_2680> counts;
-
-        class_2903(Predicate<class_2680> counts) {
-            this.counts = counts;
-        }
+        field_13197, field_13203;
 
         public Predicate<class_2680> method_16402() {
-            return counts;
+            return state -> !state.method_26215() || !state.method_26227().method_15769();
         }
     }
 }

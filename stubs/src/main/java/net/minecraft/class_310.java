@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's MinecraftClient (class_310): the client singleton. Starting it runs the mods' "main" and
-// "client" entrypoints, then builds the window (with a GL context when a display is present), options, language,
-// resources, sounds and HUD, and shows the title screen. tick() is one client tick, render() one frame;
-// connect()/disconnect() join and leave the integrated server's player.
+// "client" entrypoints, then builds the window (with its GL context), options, language, resources, sounds and HUD,
+// and shows the title screen. tick() is one client tick, render() one frame; connect()/disconnect() join and leave
+// the integrated server's player.
 package net.minecraft;
 
 import java.io.IOException;
@@ -16,9 +16,7 @@ import java.util.Queue;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.mojang.blaze3d.systems.RenderSystem;
 
-import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
@@ -54,20 +52,15 @@ public class class_310 {
     private float tickDelta;
 
     /**
-     * Host: starts the client with its game folder at gameDir. With no initializers given, the mods' entrypoints
-     * (fabric.mod.json "main" then "client") run, as the loader runs them; given ones run in place of "client".
+     * Host: starts the client with its game folder at gameDir; the mods' entrypoints (fabric.mod.json "main" then
+     * "client") run, as the loader runs them.
      */
-    public class_310(Path gameDir, ClientModInitializer... initializers) {
+    public class_310(Path gameDir) {
         instance = this;
         window = new class_1041(854, 480, 2);
         framebuffer = new class_276(window.width(), window.height());
         FabricLoader.getInstance().invokeEntrypoints("main");
-        if (initializers.length == 0) {
-            FabricLoader.getInstance().invokeEntrypoints("client");
-        }
-        for (ClientModInitializer initializer : initializers) {
-            initializer.onInitializeClient();
-        }
+        FabricLoader.getInstance().invokeEntrypoints("client");
         field_1690 = new class_315(gameDir);
         resources = new class_3300(Thread.currentThread().getContextClassLoader());
         loadLanguage();
@@ -76,12 +69,10 @@ public class class_310 {
         itemRenderer = new class_918(models);
         gameRenderer = new class_757(this);
         soundManager = new class_1144(resources, field_1690);
-        if (RenderSystem.hasContext()) {
-            try {
-                gameRenderer.loadShaders(resources);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+        try {
+            gameRenderer.loadShaders(resources);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         method_1507(null);
     }
@@ -188,7 +179,7 @@ public class class_310 {
         if (screen == null && field_1687 == null) {
             screen = new class_442();
         } else if (screen == null && field_1724 != null && field_1724.method_29504()) {
-            screen = new class_418(null);
+            screen = new class_418();
         }
         field_1755 = screen;
         if (screen == null) {
@@ -277,8 +268,8 @@ public class class_310 {
     }
 
     /**
-     * Host: one frame: the cursor turns the player, then the game renderer draws the frame (the world with a GL
-     * context, then the HUD in a world and the screen); returns the GUI's recorded draws.
+     * Host: one frame: the cursor turns the player, then the game renderer draws the frame (the world, then the HUD
+     * in a world and the screen); returns the GUI's recorded draws.
      */
     public class_332 render(float tickDelta) {
         this.tickDelta = tickDelta;

@@ -1,26 +1,20 @@
 // Stand-in for Minecraft's ServerPlayerEntity (class_3222): a player on the server, with its connection; chat and
-// action-bar messages and ability updates sent to it are kept in lists.
+// action-bar messages sent to it are kept in lists.
 package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.server.MinecraftServer;
-
 public class class_3222 extends class_1657 {
     public final class_3244 field_13987;
-    private final MinecraftServer server;
     /** Host: messages shown on the action bar, in order. */
     public final List<class_2561> actionBar = new ArrayList<>();
     /** Host: chat messages, in order. */
     public final List<class_2561> chat = new ArrayList<>();
-    /** Host: the abilities as sent to the client each time they were. */
-    public final List<class_1656> abilityUpdates = new ArrayList<>();
 
     /** Host: a player of the given name in {@code world}; MinecraftServer.join connects one. */
-    public class_3222(MinecraftServer server, class_3218 world, String name) {
+    public class_3222(class_3218 world, String name) {
         super(world, name);
-        this.server = server;
         this.field_13987 = new class_3244(this);
     }
 
@@ -31,10 +25,5 @@ public class class_3222 extends class_1657 {
     @Override
     public void method_7353(class_2561 message, boolean overlay) {
         (overlay ? actionBar : chat).add(message);
-    }
-
-    @Override
-    public void method_7355() {
-        abilityUpdates.add(method_31549().copy());
     }
 }

@@ -83,9 +83,7 @@ public class class_3244 implements PacketSender {
 
     /** Host: handles the payloads the client sent, in order. */
     public void handleIncoming() {
-        List<Payload> queued = new ArrayList<>(incoming);
-        incoming.clear();
-        for (Payload payload : queued) {
+        for (Payload payload : takeIncoming()) {
             ServerPlayNetworking.handle(player, payload.channel(), payload.bytes());
         }
     }

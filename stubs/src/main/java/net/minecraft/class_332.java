@@ -92,12 +92,7 @@ public class class_332 {
         return new Matrix4f(matrices.method_23760().method_23761());
     }
 
-    /** Host: everything drawn so far, in order. */
-    public List<Draw> draws() {
-        return draws;
-    }
-
-    /** Host: the recorded draws of one kind. */
+    /** Host: the recorded draws of one kind, in order. */
     public <T extends Draw> List<T> draws(Class<T> kind) {
         return draws.stream().filter(kind::isInstance).map(kind::cast).toList();
     }

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_3898 {
-    /** Host: how many chunks around them players watch. */
-    public static final int VIEW_DISTANCE = 10;
+    /** How many chunks around them players watch. */
+    private static final int VIEW_DISTANCE = 10;
 
     private final class_3218 world;
 
@@ -17,8 +17,8 @@ public class class_3898 {
     public List<class_3222> method_17210(class_1923 pos, boolean onlyOnEdge) {
         List<class_3222> watching = new ArrayList<>();
         for (class_3222 player : world.method_18456()) {
-            int dx = Math.abs((class_3532.method_15357(player.method_23317()) >> 4) - pos.field_9181);
-            int dz = Math.abs((class_3532.method_15357(player.method_23321()) >> 4) - pos.field_9180);
+            int dx = Math.abs(class_4076.method_42615(player.method_23317()) - pos.field_9181);
+            int dz = Math.abs(class_4076.method_42615(player.method_23321()) - pos.field_9180);
             int distance = Math.max(dx, dz);
             if (onlyOnEdge ? distance == VIEW_DISTANCE : distance <= VIEW_DISTANCE) {
                 watching.add(player);

@@ -2,18 +2,14 @@
 package net.minecraft;
 
 public class class_418 extends class_437 {
-    private final class_2561 message;
-
-    public class_418(class_2561 message) {
+    public class_418() {
         super(class_2561.method_43470("You Died!"));
-        this.message = message;
     }
 
     @Override
     public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
         super.method_25394(g, mouseX, mouseY, delta);
         g.method_27534(field_22793, field_22785, field_22789 / 2, 60, 0xFFFFFFFF);
-        if (message != null) g.method_27534(field_22793, message, field_22789 / 2, 85, 0xFFFFFFFF);
     }
 
     @Override

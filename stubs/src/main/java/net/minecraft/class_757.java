@@ -62,23 +62,20 @@ public class class_757 {
         vertices.draw();
     }
 
-    /** Renders a frame: with a GL context, the world (when renderLevel is set and there is a world to see) and the
-     * hand over it into the main framebuffer; then the GUI over everything in GUI units: the HUD while in a world, and
-     * the open screen. */
+    /** Renders a frame: the world (when renderLevel is set and there is a world to see) and the hand over it into the
+     * main framebuffer; then the GUI over everything in GUI units: the HUD while in a world, and the open screen. */
     public void method_3192(float partial, long frameNanos, boolean renderLevel) {
         class_1041 window = client.method_22683();
-        if (RenderSystem.hasContext()) {
-            class_276 main = client.method_1522();
-            GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, main.field_1476);
-            GL11.glViewport(0, 0, main.field_1482, main.field_1481);
-            class_1297 eye = client.method_1560();
-            if (renderLevel && client.field_1687 != null && eye != null) {
-                renderWorld(eye, main, partial, frameNanos);
-            }
-            RenderSystem.setProjectionMatrix(new Matrix4f().setOrtho(0, window.method_4486(), window.method_4502(), 0,
-                    -1000, 1000));
-            RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, false);
+        class_276 main = client.method_1522();
+        GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, main.field_1476);
+        GL11.glViewport(0, 0, main.field_1482, main.field_1481);
+        class_1297 eye = client.method_1560();
+        if (renderLevel && client.field_1687 != null && eye != null) {
+            renderWorld(eye, main, partial, frameNanos);
         }
+        RenderSystem.setProjectionMatrix(new Matrix4f().setOrtho(0, window.method_4486(), window.method_4502(), 0,
+                -1000, 1000));
+        RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, false);
         gui = new class_332(window.method_4486(), window.method_4502());
         if (renderLevel && client.field_1687 != null) {
             client.field_1705.method_1753(gui, partial);

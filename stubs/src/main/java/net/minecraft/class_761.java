@@ -14,9 +14,6 @@ public class class_761 {
 
     public void method_22710(class_4587 matrices, float partial, long finishNanos, boolean outline, class_4184 camera,
                              class_757 gameRenderer, class_765 lightmap, Matrix4f projection) {
-        if (!RenderSystem.hasContext()) {
-            return;
-        }
         class_276 main = class_310.method_1551().method_1522();
         GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, main.field_1476);
         GL11.glViewport(0, 0, main.field_1482, main.field_1481);

@@ -18,6 +18,7 @@ import net.minecraft.class_2874;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3324;
+import net.minecraft.class_4076;
 import net.minecraft.class_5455;
 
 public class MinecraftServer {
@@ -33,12 +34,7 @@ public class MinecraftServer {
      * coarse dirt at -1, so the ground's top is at Y 0.
      */
     public MinecraftServer() {
-        this(new class_2874(-64, 384), flat());
-    }
-
-    /** Host: a server whose overworld has the given dimension and flat layers (bottom first). */
-    public MinecraftServer(class_2874 dimension, List<class_2680> layers) {
-        this.overworld = new class_3218(this, dimension, layers);
+        this.overworld = new class_3218(this, new class_2874(-64, 384), flat());
     }
 
     private static List<class_2680> flat() {
@@ -93,14 +89,14 @@ public class MinecraftServer {
 
     /** Host: connects a player standing at (x, y, z), fires JOIN, and returns them. */
     public class_3222 join(String name, double x, double y, double z) {
-        class_3222 player = new class_3222(this, overworld, name);
+        class_3222 player = new class_3222(overworld, name);
         player.setPosition(x, y, z);
         return join(player);
     }
 
     /** Host: connects a player made beforehand (tags, position and game mode already set), fires JOIN. */
     public class_3222 join(class_3222 player) {
-        overworld.method_8497((int) Math.floor(player.method_23317()) >> 4, (int) Math.floor(player.method_23321()) >> 4);
+        overworld.method_8497(class_4076.method_42615(player.method_23317()), class_4076.method_42615(player.method_23321()));
         overworld.addEntity(player);
         playerManager.add(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, player.field_13987, this);

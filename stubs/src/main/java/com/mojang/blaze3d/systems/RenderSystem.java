@@ -1,5 +1,5 @@
 // Stand-in for Blaze3D's RenderSystem: the render thread, the GL state calls the mod makes, and the shader, textures,
-// colour and matrices the next draw reads. Without a GL context (no display) the state calls change nothing.
+// colour and matrices the next draw reads.
 package com.mojang.blaze3d.systems;
 
 import java.util.function.Supplier;
@@ -14,7 +14,6 @@ import org.lwjgl.opengl.GL14;
 
 public final class RenderSystem {
     private static Thread renderThread;
-    private static boolean context;
     private static Supplier<class_5944> shader = () -> null;
     private static final int[] TEXTURES = new int[12];
     private static final float[] COLOR = { 1F, 1F, 1F, 1F };
@@ -24,15 +23,9 @@ public final class RenderSystem {
     private RenderSystem() {
     }
 
-    /** Host: the calling thread becomes the render thread; glContext tells whether a GL context is current on it. */
-    public static void initRenderThread(boolean glContext) {
+    /** Host: the calling thread, on which the window made its GL context current, becomes the render thread. */
+    public static void initRenderThread() {
         renderThread = Thread.currentThread();
-        context = glContext;
-    }
-
-    /** Host: whether GL calls can be made (a context was opened on the render thread). */
-    public static boolean hasContext() {
-        return context;
     }
 
     public static void assertOnRenderThread() {
@@ -43,28 +36,26 @@ public final class RenderSystem {
 
     public static void clear(int mask, boolean checkError) {
         assertOnRenderThread();
-        if (context) {
-            GL11.glClear(mask);
-            if (checkError) {
-                GL11.glGetError();
-            }
+        GL11.glClear(mask);
+        if (checkError) {
+            GL11.glGetError();
         }
     }
 
     public static void enableBlend() {
-        if (context) GL11.glEnable(GL11.GL_BLEND);
+        GL11.glEnable(GL11.GL_BLEND);
     }
 
     public static void defaultBlendFunc() {
-        if (context) GL14.glBlendFuncSeparate(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
+        GL14.glBlendFuncSeparate(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
     }
 
     public static void enableDepthTest() {
-        if (context) GL11.glEnable(GL11.GL_DEPTH_TEST);
+        GL11.glEnable(GL11.GL_DEPTH_TEST);
     }
 
     public static void disableDepthTest() {
-        if (context) GL11.glDisable(GL11.GL_DEPTH_TEST);
+        GL11.glDisable(GL11.GL_DEPTH_TEST);
     }
 
     public static void setShader(Supplier<class_5944> supplier) {

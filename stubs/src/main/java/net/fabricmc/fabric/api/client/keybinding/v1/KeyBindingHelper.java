@@ -16,7 +16,7 @@ public final class KeyBindingHelper {
 
     public static class_304 registerKeyBinding(class_304 keyBinding) {
         for (class_304 existing : REGISTERED) {
-            if (existing == keyBinding || existing.method_1431().equals(keyBinding.method_1431())) {
+            if (existing.method_1431().equals(keyBinding.method_1431())) {
                 throw new IllegalArgumentException("Attempted to register the key binding " + keyBinding.method_1431() + " twice");
             }
         }
