@@ -125,7 +125,7 @@ final class GungnirHud {
         int dimC = fade(dim, cover);
 
         // The title as the launch ring comes into view.
-        float title = window(ct, 126.0F, 129.0F, 140.0F, 146.0F);
+        float title = StarPath.window(ct, 126.0F, 129.0F, 140.0F, 146.0F);
         if (title > 0.01F) {
             int b = (int) (a * title * cover);
             int jitter = ct < 132.0F ? (int) (Math.sin(ct * 91.0) * 6.0) : 0;
@@ -183,11 +183,5 @@ final class GungnirHud {
     private static int fade(int argb, float k) {
         // Scales only the alpha byte; the unsigned shift keeps a high alpha from smearing its sign.
         return ((int) ((argb >>> 24) * k) << 24) | (argb & 0xFFFFFF);
-    }
-
-    /** Trapezoidal {@code 0..1..0} window with linear edges. */
-    private static float window(float t, float in0, float in1, float out0, float out1) {
-        return class_3532.method_15363((t - in0) / (in1 - in0), 0.0F, 1.0F)
-                * (1.0F - class_3532.method_15363((t - out0) / (out1 - out0), 0.0F, 1.0F));
     }
 }

@@ -148,7 +148,8 @@ public final class GungnirPath {
 		V out = SWING_S.sub(ring(angle(RELEASE), 1.0)).norm();
 		V home = MOON_S.sub(SWING_S).norm();
 		V down = SITE_S.sub(MOON_S).norm();
-		return StarPath.slerp(StarPath.slerp(out, home, StarPath.k(ct, 262.0, 265.0)), down, StarPath.k(ct, 284.5, 286.5));
+		return StarPath.slerp(StarPath.slerp(out, home, SevenStarsPath.k(ct, 262.0, 265.0)), down,
+				SevenStarsPath.k(ct, 284.5, 286.5));
 	}
 
 	/** Whether the shot is by Earth (the climb, the Earth and Moon, the way in), where the Earth shading applies. */
@@ -170,34 +171,34 @@ public final class GungnirPath {
 			double h = Math.pow(10.0, StarPath.pchip(ct, CLIMB_T, CLIMB_H));
 			V pos = StarPath.L.mul(1.0 + h).add(StarPath.ASIDE.mul(h * 0.2));
 			V sky = StarPath.L.mul(4.0).add(StarPath.ASIDE).norm();
-			V dir = StarPath.slerp(sky, StarPath.L.add(AWAY).norm(), StarPath.k(ct, HOLD, ORBIT));
+			V dir = StarPath.slerp(sky, StarPath.L.add(AWAY).norm(), SevenStarsPath.k(ct, HOLD, ORBIT));
 			return StarPath.shot(1, earth.add(pos.mul(StarPath.ER_AU)), earth.add(pos.add(dir).mul(StarPath.ER_AU)),
-					StarPath.NU, StarPath.lerp(72.0, 60.0, StarPath.k(ct, SPACE, ORBIT)));
+					StarPath.NU, StarPath.lerp(72.0, 60.0, SevenStarsPath.k(ct, SPACE, ORBIT)));
 		}
 		if (ct < RING) {
 			// Earth and Moon together, from well off the line between them
 			V look = StarPath.MOON_E.mul(0.3);
 			V off = StarPath.MOON_E.cross(n).norm().mul(0.8).add(n.mul(0.35)).norm();
-			V pos = look.add(off.mul(StarPath.lerp(110.0, 95.0, StarPath.k(ct, ORBIT, RING))));
+			V pos = look.add(off.mul(StarPath.lerp(110.0, 95.0, SevenStarsPath.k(ct, ORBIT, RING))));
 			return StarPath.shot(1, earth.add(pos.mul(StarPath.ER_AU)), earth.add(look.mul(StarPath.ER_AU)), n, 50.0);
 		}
 		if (ct < SPIN) {
 			// A slow wide orbit of the ring, then the push in onto the loading bay
-			double a = StarPath.lerp(-0.5, 0.1, StarPath.k(ct, RING, PUSH));
+			double a = StarPath.lerp(-0.5, 0.1, SevenStarsPath.k(ct, RING, PUSH));
 			V wide = RING_S.add(RING_REF.mul(Math.cos(a) * 3.2 * RING_AU)).add(RING_T.mul(Math.sin(a) * 3.2 * RING_AU))
 					.add(RING_AXIS.mul(1.2 * RING_AU));
 			V bay = ring(0.0, 1.0);
 			// Outside the bay, above the ring's plane and behind the spear's way in, in km.
-			double drift = StarPath.k(ct, PUSH + 6f, SPIN);
+			double drift = SevenStarsPath.k(ct, PUSH + 6f, SPIN);
 			V close = bay.add(RING_REF.mul(StarPath.lerp(60.0, 45.0, drift) / StarPath.KM_AU))
 					.add(RING_AXIS.mul(30.0 / StarPath.KM_AU)).sub(RING_T.mul(StarPath.lerp(40.0, 25.0, drift) / StarPath.KM_AU));
-			double push = StarPath.k(ct, PUSH, PUSH + 6f);
+			double push = SevenStarsPath.k(ct, PUSH, PUSH + 6f);
 			return StarPath.shot(1, wide.lerp(close, push), RING_S.lerp(bay, push), RING_AXIS,
 					StarPath.lerp(58.0, 40.0, push));
 		}
 		if (ct >= WIDE && ct < CHASE) {
 			// The whole ring from above, the spear a streak going round
-			double a = StarPath.lerp(0.8, 1.1, StarPath.k(ct, WIDE, CHASE));
+			double a = StarPath.lerp(0.8, 1.1, SevenStarsPath.k(ct, WIDE, CHASE));
 			V pos = RING_S.add(RING_AXIS.mul(2.6 * RING_AU)).add(RING_REF.mul(Math.cos(a) * 1.6 * RING_AU))
 					.add(RING_T.mul(Math.sin(a) * 1.6 * RING_AU));
 			return StarPath.shot(1, pos, RING_S, RING_AXIS, 55.0);
@@ -208,7 +209,7 @@ public final class GungnirPath {
 			double lag = (ct < WIDE ? 12.0 : 6.0) / RING_KM;
 			V pos = ring(a - lag, 1.004).add(RING_AXIS.mul(0.003 * RING_AU));
 			return StarPath.shot(1, pos, spear(ct), RING_AXIS,
-					ct < WIDE ? StarPath.lerp(50.0, 62.0, StarPath.k(ct, SPIN, WIDE)) : 70.0);
+					ct < WIDE ? StarPath.lerp(50.0, 62.0, SevenStarsPath.k(ct, SPIN, WIDE)) : 70.0);
 		}
 		// Chase the spear home, further back the further it is from anything it passes
 		V s = spear(ct);
@@ -220,7 +221,8 @@ public final class GungnirPath {
 		double back = Math.max(near * 0.04, 3.0 * SPEAR_KM / StarPath.KM_AU);
 		V side = h.cross(n).norm();
 		V pos = s.sub(h.mul(back)).add(side.mul(back * 0.3)).add(n.mul(back * 0.12));
-		return StarPath.shot(1, pos, s.add(h.mul(back * 2.0)), n, StarPath.lerp(64.0, 74.0, StarPath.k(ct, RELEASE, BACK)));
+		return StarPath.shot(1, pos, s.add(h.mul(back * 2.0)), n,
+				StarPath.lerp(64.0, 74.0, SevenStarsPath.k(ct, RELEASE, BACK)));
 	}
 
 	/** Space-shader uniforms (gungnir_space); positions are sent relative to the camera. */

@@ -27,19 +27,17 @@ public final class StarPath {
     static final float HOME = 331f, FALL = 342f;
 
     // ── Units. Frame 0 is in Earth radii from Earth's centre, frame 1 in AU from
-    // the Sun, frame 2 in light-years from the Sun. ──
+    // the Sun, frame 2 in light-years from the Sun. AU_LY and KM_LY are SevenStarsPath's. ──
     static final double ER_AU = 4.258750455597227e-05;     // 6371 km / 1.495978707e8 km
-    static final double AU_LY = 1.5812501680078302e-05;    // one AU in light-years
     static final double KM_AU = 1.495978707E08;
-    static final double KM_LY = 9.4607E12;
     static final double RSUN_AU = 0.004650467;
-    static final double RSUN_LY = RSUN_AU * AU_LY;
+    static final double RSUN_LY = RSUN_AU * SevenStarsPath.AU_LY;
     /** Radius of the galactic disc and the Sun's distance from its centre, in light-years. */
     static final double GALAXY_R_LY = 50000.0, CENTRE_LY = 26000.0;
     /** "58,000 LY FROM HOME": the gun's distance from the Sun. */
     static final double GUN_FROM_SOL_LY = 58000.0;
     /** The gun is two AU long; the gun shot measures everything in gun lengths. */
-    static final double GUN_LY = 2.0 * AU_LY;
+    static final double GUN_LY = 2.0 * SevenStarsPath.AU_LY;
 
     // ── The scene. Its +y is where the Dipper's layout stands (Dipper.skyDir puts Megrez
     // exactly on +y); the site's vertical leans SITE_TILT away from it towards +z, so the seven
@@ -251,11 +249,6 @@ public final class StarPath {
         return up * (1f - down);
     }
 
-    /** Smoothed progress of {@code ct} through [a, b]. */
-    static double k(float ct, double a, double b) {
-        return smooth((ct - a) / (b - a));
-    }
-
     // ── The film. ──
 
     /** Zero before DISSOLVE and from FALL on; rises over the 10 ticks to SPACE. */
@@ -300,11 +293,10 @@ public final class StarPath {
         }
     }
 
+    /** SevenStarsPath's shot as a Cam; upHint must not be parallel to the view, and no shot below has them so. */
     static Cam shot(int frame, V pos, V look, V upHint, double fov) {
-        V fwd = look.sub(pos).norm();
-        // upHint must not be parallel to the view; every shot below keeps them apart.
-        V right = fwd.cross(upHint).norm();
-        return new Cam(frame, pos, fwd, right.cross(fwd), right, fov);
+        SevenStarsPath.Shot s = SevenStarsPath.shot(frame, pos, look, upHint, fov);
+        return new Cam(frame, pos, s.fwd(), s.up(), s.right(), fov);
     }
 
     /** Height above the site in Earth radii, DISSOLVE to SOLAR: 185 m as the dissolve starts, 14 Earth radii at the cut. */
@@ -335,14 +327,15 @@ public final class StarPath {
             // The turn stays in the plane of L and ASIDE, so NU is never along the view. The sky
             // leans west, away from the camera's eastward drift, so the turn is a real 152° swing.
             V sky = L.mul(4.0).sub(ASIDE).norm();
-            V look = pos.add(slerp(sky, L.sub(pos).norm(), k(ct, 84.0, 104.0)));
-            return shot(0, pos, look, NU, lerp(70.0, 48.0, k(ct, 96.0, 120.0)));
+            V look = pos.add(slerp(sky, L.sub(pos).norm(), SevenStarsPath.k(ct, 84.0, 104.0)));
+            return shot(0, pos, look, NU, lerp(70.0, 48.0, SevenStarsPath.k(ct, 96.0, 120.0)));
         }
         if (ct < DEEP) {
             // Pull back from Earth over the ecliptic, the look sliding from Earth to the Sun
             double d = Math.pow(10.0, pchip(ct, SOLAR_T, SOLAR_D));
             V pos = EARTH_S.add(E1.mul(0.55).add(ECLIPTIC_N.mul(0.45)).add(E2.mul(0.2)).norm().mul(d));
-            return shot(1, pos, EARTH_S.lerp(V0, k(ct, 140.0, 165.0)), ECLIPTIC_N, lerp(50.0, 64.0, k(ct, 126.0, 170.0)));
+            return shot(1, pos, EARTH_S.lerp(V0, SevenStarsPath.k(ct, 140.0, 165.0)), ECLIPTIC_N,
+                    lerp(50.0, 64.0, SevenStarsPath.k(ct, 126.0, 170.0)));
         }
         if (ct < MAP) {
             // Back out towards the gun, looking home at the Sun
@@ -351,13 +344,13 @@ public final class StarPath {
         }
         if (ct < RIM) {
             // The map: straight down onto the disc, the Sun below its centre on screen
-            V pos = CENTRE_U.add(GALAXY_N.mul(lerp(150000.0, 120000.0, k(ct, MAP, RIM))));
+            V pos = CENTRE_U.add(GALAXY_N.mul(lerp(150000.0, 120000.0, SevenStarsPath.k(ct, MAP, RIM))));
             return shot(2, pos, CENTRE_U, TO_CENTRE, 50.0);
         }
         if (ct < GUN) {
             // The map again, over the line from the Sun to the gun
             V mid = GUN_U.sub(GALAXY_N.mul(GUN_U.dot(GALAXY_N))).mul(0.5);
-            V pos = mid.add(GALAXY_N.mul(lerp(90000.0, 60000.0, k(ct, RIM, GUN))));
+            V pos = mid.add(GALAXY_N.mul(lerp(90000.0, 60000.0, SevenStarsPath.k(ct, RIM, GUN))));
             return shot(2, pos, mid, TO_CENTRE, 50.0);
         }
         if (ct < RIDE) {
@@ -371,11 +364,11 @@ public final class StarPath {
             // Trails by 2% of the distance left, so the camera never reaches the head.
             double back = left * 0.02;
             V pos = GUN_DIR.mul(left + back).add(side.mul(back * 0.25)).add(GALAXY_N.mul(back * 0.1));
-            return shot(2, pos, V0, GALAXY_N, lerp(70.0, 58.0, k(ct, RIDE, HOME)));
+            return shot(2, pos, V0, GALAXY_N, lerp(70.0, 58.0, SevenStarsPath.k(ct, RIDE, HOME)));
         }
         // Down onto the site
         double d = Math.pow(10.0, pchip(ct, HOME_T, HOME_D));
-        return shot(0, L.add(APPROACH.mul(d)), L, NU, lerp(60.0, 54.0, k(ct, HOME, FALL)));
+        return shot(0, L.add(APPROACH.mul(d)), L, NU, lerp(60.0, 54.0, SevenStarsPath.k(ct, HOME, FALL)));
     }
 
     /**
@@ -386,11 +379,11 @@ public final class StarPath {
     static Cam gunCam(float ct) {
         V a = GUN_AXIS, u = GUN_UP, s = GUN_AXIS.cross(GUN_UP);
         if (ct < 284f) {
-            double kk = k(ct, GUN, 284.0);
+            double kk = SevenStarsPath.k(ct, GUN, 284.0);
             V pos = a.mul(lerp(0.62, -0.25, kk)).add(s.mul(lerp(0.08, 0.75, kk))).add(u.mul(lerp(0.03, 0.3, kk)));
             return shot(3, pos, a.mul(lerp(0.35, 0.1, kk)), u, lerp(48.0, 56.0, kk));
         }
-        double kk = k(ct, 284.0, FIRE);
+        double kk = SevenStarsPath.k(ct, 284.0, FIRE);
         V pos = a.mul(lerp(-0.75, -0.62, kk)).add(u.mul(0.06)).add(s.mul(0.04));
         return shot(3, pos, a.mul(3.0), u, lerp(42.0, 30.0, kk));
     }
@@ -406,7 +399,7 @@ public final class StarPath {
         return switch (c.frame()) {
             case 0 -> c.pos().sub(L).len() * 6371.0;
             case 1 -> c.pos().sub(EARTH_S).len() * KM_AU;
-            default -> c.pos().len() * KM_LY;
+            default -> c.pos().len() * SevenStarsPath.KM_LY;
         };
     }
 
@@ -460,16 +453,16 @@ public final class StarPath {
             case 0 -> {
                 e = c.pos();
                 s = EARTH_S.add(e.mul(ER_AU));
-                u = s.mul(AU_LY);
+                u = s.mul(SevenStarsPath.AU_LY);
             }
             case 1 -> {
                 s = c.pos();
                 e = s.sub(EARTH_S).mul(1.0 / ER_AU);
-                u = s.mul(AU_LY);
+                u = s.mul(SevenStarsPath.AU_LY);
             }
             default -> {
                 u = c.pos();
-                s = u.mul(1.0 / AU_LY);
+                s = u.mul(1.0 / SevenStarsPath.AU_LY);
                 e = s.sub(EARTH_S).mul(1.0 / ER_AU);
             }
         }
@@ -483,7 +476,7 @@ public final class StarPath {
         out.accept("S0", new float[]{(float) tan, ct / 20f, seed, cover});
         out.accept("S1", new float[]{c.frame() == 0 ? 1f : 0f, travel, clampF((ct - DISSOLVE) / 10f, 0f, 1f), 0.2727f});
         out.accept("S2", new float[]{(float) RSUN_AU, flat(ct), beam, c.frame()});
-        out.accept("S3", new float[]{(float) AU_LY, (float) GALAXY_R_LY, 0f, 0f});
+        out.accept("S3", new float[]{(float) SevenStarsPath.AU_LY, (float) GALAXY_R_LY, 0f, 0f});
     }
 
     /**
