@@ -5,6 +5,8 @@ import cyou.rimuru.shootingstardemo.net.CastSkillPayload;
 import cyou.rimuru.shootingstardemo.registry.ModItems;
 import cyou.rimuru.shootingstardemo.star.StarSkill;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.networking.v1.PacketType;
@@ -23,20 +25,28 @@ import net.minecraft.server.MinecraftServer;
 /**
  * The shared test set-up: starts the mod as the host does (the "main" entrypoint of fabric.mod.json, once per JVM),
  * makes a server with a flat world whose ground top is at Y 0, joins players holding the Stellar Remote, spawns mobs,
- * sends cast requests as a client would (bytes through the payload's write()) and runs ticks.
+ * sends cast requests as a client would (bytes through the payload's write()), runs ticks and captures the log.
  */
 public final class HostFixture {
-    private static boolean started;
-
     private HostFixture() {
     }
 
-    /** Calls the mod's main entrypoint, once. */
+    /** Calls the mod's main entrypoint (the loader runs it once per launch). */
     public static void start() {
-        if (!started) {
-            started = true;
-            FabricLoader.getInstance().invokeEntrypoints("main");
+        FabricLoader.getInstance().invokeEntrypoints("main");
+    }
+
+    /** What is logged (slf4j-simple writes to System.err) while {@code run} runs. */
+    public static String logged(Runnable run) {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            run.run();
+        } finally {
+            System.setErr(err);
         }
+        return log.toString();
     }
 
     /** A fresh server with the mod started. */

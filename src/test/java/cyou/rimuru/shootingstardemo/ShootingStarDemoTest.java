@@ -10,8 +10,6 @@ import cyou.rimuru.shootingstardemo.spell.SpellEngine;
 import cyou.rimuru.shootingstardemo.star.Carving;
 import cyou.rimuru.shootingstardemo.star.StarSkill;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 import java.util.stream.StreamSupport;
 
@@ -39,15 +37,7 @@ class ShootingStarDemoTest {
 
     @BeforeAll
     static void startWhileListening() {
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        try {
-            start();
-        } finally {
-            System.setErr(err);
-        }
-        startLog = log.toString();
+        startLog = logged(HostFixture::start);
     }
 
     @Test

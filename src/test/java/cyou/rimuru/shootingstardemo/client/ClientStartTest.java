@@ -10,8 +10,6 @@ import cyou.rimuru.shootingstardemo.magic.MagicItem;
 import cyou.rimuru.shootingstardemo.registry.ModItems;
 import cyou.rimuru.shootingstardemo.star.StarSkill;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -39,15 +37,8 @@ class ClientStartTest {
     void onInitializeClientRegistersTheControlsTheRendererTheShadersAndTheReceivers() throws Exception {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/shooting_star_demo.properties"), "cutscenes=false\n");
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        class_310 client;
-        try {
-            client = ClientFixture.start(dir);
-        } finally {
-            System.setErr(err);
-        }
+        String log = HostFixture.logged(() -> ClientFixture.start(dir));
+        class_310 client = class_310.method_1551();
 
         Map<String, String> keys = new TreeMap<>();
         for (class_304 key : client.field_1690.field_1839) {
@@ -80,7 +71,7 @@ class ClientStartTest {
                 "shooting_star_demo:white_space"), shaders);
 
         assertEquals("H", MagicItem.menuKeyName.get());
-        assertTrue(log.toString().contains("The Stellar Remote answers to its wielder."), log.toString());
+        assertTrue(log.contains("The Stellar Remote answers to its wielder."), log);
 
         // The spell-effect receiver starts the effect; leaving the server drops it.
         MinecraftServer server = HostFixture.server();

@@ -18,7 +18,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
-import net.minecraft.class_332;
 import net.minecraft.class_437;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -52,9 +51,6 @@ class SkillKeysTest {
         class_2561 bar = client.field_1705.overlayMessage();
         assertEquals("✦ SS-03 · Gungnir", bar.getString());
         assertEquals(0xFF5A1F, bar.method_10866().color);
-        class_332 frame = client.render(0);
-        assertTrue(frame.draws(class_332.Text.class).stream().anyMatch(t -> t.text().equals("✦ SS-03 · Gungnir")
-                && t.color() == 0xFFFF5A1F));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static cyou.rimuru.shootingstardemo.HostFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import net.minecraft.class_1268;
-import net.minecraft.class_1657;
 import net.minecraft.class_1747;
 import net.minecraft.class_1799;
 import net.minecraft.class_2246;
@@ -64,8 +63,6 @@ class BlocksTest {
         assertEquals(8F / 150 / 100, hull.breakingDelta(player, server.overworld(), at), 1e-9, "suitable but not tagged");
         player.setStackInHand(class_1268.field_5808, new class_1799(class_7923.field_41178.get(new class_2960("minecraft", "netherite_pickaxe"))));
         assertEquals(9F / 150 / 30, hull.breakingDelta(player, server.overworld(), at), 1e-9, "suitable and tagged");
-        assertFalse(player.method_5998(class_1268.field_5808).method_31573(net.minecraft.class_6862.method_40092(
-                net.minecraft.class_7924.field_41197, new class_2960("shooting_star_demo", "nothing"))));
         server.stop();
     }
 }

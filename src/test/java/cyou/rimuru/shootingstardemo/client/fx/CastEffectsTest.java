@@ -1,5 +1,6 @@
 package cyou.rimuru.shootingstardemo.client.fx;
 
+import static cyou.rimuru.shootingstardemo.client.ClientFixture.texts;
 import static cyou.rimuru.shootingstardemo.client.fx.FxHost.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -19,7 +20,6 @@ import net.minecraft.class_2388;
 import net.minecraft.class_2390;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
-import net.minecraft.class_332;
 import net.minecraft.class_4231;
 import net.minecraft.class_4237;
 import net.minecraft.class_437;

@@ -1,5 +1,6 @@
 package cyou.rimuru.shootingstardemo.client.fx;
 
+import static cyou.rimuru.shootingstardemo.client.ClientFixture.texts;
 import static cyou.rimuru.shootingstardemo.client.fx.FxHost.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -28,7 +29,8 @@ class CutsceneTest {
 
     @BeforeAll
     static void join() throws IOException {
-        Files.writeString(game.resolve("shooting_star_demo.properties"), "cutscenes=false\n");
+        Files.createDirectories(game.resolve("config"));
+        Files.writeString(game.resolve("config/shooting_star_demo.properties"), "cutscenes=false\n");
         start(game);
         enabledAtStart = CutsceneDirector.enabled();
         CutsceneDirector.setEnabled(true);
@@ -81,7 +83,7 @@ class CutsceneTest {
         client.field_1774.tap(GLFW.GLFW_KEY_J);
         frame();
         assertEquals("Spell cutscenes: OFF", client.field_1705.overlayMessage().getString());
-        assertTrue(Files.readString(game.resolve("shooting_star_demo.properties")).contains("cutscenes=false"));
+        assertTrue(Files.readString(game.resolve("config/shooting_star_demo.properties")).contains("cutscenes=false"));
         fx = send(player, StarSkill.SEVEN_STARS, 1, 1, 0.5, 60.5);
         assertTrue(Float.isNaN(CutsceneDirector.time(fx.subject(), 0)), "no cutscene while off");
 

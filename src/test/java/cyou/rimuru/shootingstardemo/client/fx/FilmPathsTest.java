@@ -1,5 +1,6 @@
 package cyou.rimuru.shootingstardemo.client.fx;
 
+import static cyou.rimuru.shootingstardemo.client.ClientFixture.texts;
 import static cyou.rimuru.shootingstardemo.client.fx.FxHost.*;
 import static org.junit.jupiter.api.Assertions.*;
 

@@ -1,6 +1,7 @@
 package cyou.rimuru.shootingstardemo.client.fx;
 
 import cyou.rimuru.shootingstardemo.HostFixture;
+import cyou.rimuru.shootingstardemo.client.ClientFixture;
 import cyou.rimuru.shootingstardemo.client.cinematic.CameraPose;
 import cyou.rimuru.shootingstardemo.client.cinematic.CutsceneDirector;
 import cyou.rimuru.shootingstardemo.magic.SkillSet;
@@ -8,12 +9,9 @@ import cyou.rimuru.shootingstardemo.net.SpellFxPayload;
 import cyou.rimuru.shootingstardemo.star.StarSkill;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1297;
-import net.minecraft.class_1657;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_332;
@@ -35,13 +33,9 @@ final class FxHost {
     }
 
     static void start(Path game) {
-        FabricLoader.getInstance().setConfigDir(game);
-        HostFixture.start();
-        client = new class_310(game);
+        client = ClientFixture.start(game);
         server = HostFixture.server();
-        player = HostFixture.caster(server, "Player", class_1657.GameMode.SURVIVAL, 0.5, 0.5, 0, 0);
-        client.connect(player);
-        client.tick();
+        player = ClientFixture.join(client, server);
     }
 
     /** The server sends a cast of the skill by {@code caster} at (x, 0, z); the next client tick receives it. */
@@ -62,10 +56,6 @@ final class FxHost {
         FxManager.renderFilmHud(g, 0);
         CutsceneDirector.renderHud(g, 0);
         return g;
-    }
-
-    static List<String> texts(class_332 g) {
-        return g.draws(class_332.Text.class).stream().map(class_332.Text::text).toList();
     }
 
     /** The camera with CameraMixin's hook at the end of its update. */

@@ -1,24 +1,23 @@
 package cyou.rimuru.shootingstardemo.client.fx;
 
+import static cyou.rimuru.shootingstardemo.client.ClientFixture.pixels;
+import static cyou.rimuru.shootingstardemo.client.ClientFixture.serving;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cyou.rimuru.shootingstardemo.HostFixture;
+import cyou.rimuru.shootingstardemo.client.ClientFixture;
 import cyou.rimuru.shootingstardemo.client.render.Watermark;
 import cyou.rimuru.shootingstardemo.star.StarSkill;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1657;
 import net.minecraft.class_2561;
 import net.minecraft.class_276;
@@ -34,7 +33,6 @@ import org.joml.Matrix4f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL13;
 import org.lwjgl.opengl.GL20;
@@ -50,10 +48,10 @@ class PostEffectsTest {
 
     @BeforeAll
     static void shootingStarPastImpact() throws IOException {
-        FabricLoader.getInstance().setConfigDir(game);
-        Files.writeString(game.resolve("shooting_star_demo.properties"), "cutscenes=false\n");
-        client = new class_310(game);
-        MinecraftServer server = new MinecraftServer();
+        Files.createDirectories(game.resolve("config"));
+        Files.writeString(game.resolve("config/shooting_star_demo.properties"), "cutscenes=false\n");
+        client = ClientFixture.start(game);
+        MinecraftServer server = HostFixture.server();
         class_3222 caster = HostFixture.caster(server, "Ava", class_1657.GameMode.SURVIVAL, 0.5, -30.5, 0, 0);
         HostFixture.lookAt(caster, 0.5, 0, 0.5);
         client.connect(caster);
@@ -83,13 +81,6 @@ class PostEffectsTest {
         return pixels(main);
     }
 
-    static ByteBuffer pixels(class_276 main) {
-        ByteBuffer px = BufferUtils.createByteBuffer(main.field_1482 * main.field_1481 * 4);
-        GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, main.field_1476);
-        GL11.glReadPixels(0, 0, main.field_1482, main.field_1481, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, px);
-        return px;
-    }
-
     /** The state the game leaves for the rest of its frame: bindings, viewport, tests and masks. */
     static List<Integer> glState() {
         List<Integer> state = new ArrayList<>();
@@ -105,17 +96,6 @@ class PostEffectsTest {
         }
         state.add(GL11.glGetBoolean(GL11.GL_DEPTH_WRITEMASK) ? 1 : 0);
         return state;
-    }
-
-    /** Serves resources as usual, but the named file as {@code replacement} (null: missing). */
-    static ClassLoader replacing(String file, String replacement) {
-        return new ClassLoader(Thread.currentThread().getContextClassLoader()) {
-            @Override
-            public InputStream getResourceAsStream(String name) {
-                if (!name.endsWith(file)) return super.getResourceAsStream(name);
-                return replacement == null ? null : new ByteArrayInputStream(replacement.getBytes(StandardCharsets.UTF_8));
-            }
-        };
     }
 
     @Test
@@ -136,7 +116,7 @@ class PostEffectsTest {
     void aProgramThatFailsToCompileIsReportedOnceAndTheFrameStillRenders() {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         FxManager.reloadShaders();
-        Thread.currentThread().setContextClassLoader(replacing("/star_beam.fsh", "#version 330 core\nvoid main() { broken }\n"));
+        Thread.currentThread().setContextClassLoader(serving("/star_beam.fsh", "#version 330 core\nvoid main() { broken }\n"));
         try {
             for (int frame = 0; frame < 3; frame++) {
                 assertNotEquals(noEffect, worldFrame());
@@ -155,7 +135,7 @@ class PostEffectsTest {
     @Test
     void missingMaskSkipsTheFrameMark() throws InterruptedException {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        Thread.currentThread().setContextClassLoader(replacing("textures/misc/watermark.png", null));
+        Thread.currentThread().setContextClassLoader(serving("textures/misc/watermark.png", null));
         class_276 main = client.method_1522();
         try {
             for (int frame = 0; frame < 20; frame++) {

@@ -3,7 +3,6 @@ package cyou.rimuru.shootingstardemo.client.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import cyou.rimuru.shootingstardemo.client.render.ShaderProgram;
-import cyou.rimuru.shootingstardemo.client.render.ShaderWarmup;
 
 import java.io.IOException;
 import java.util.Map;
@@ -19,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.system.MemoryStack;
 
-/** Every post program compiles and links on Mesa, and each space program reads exactly the uniforms and
+/** The screen composite compiles and links on Mesa, and each space program reads exactly the uniforms and
  * samplers its path module feeds it (a name that differs would leave the shader reading zeros). */
 class PostProgramsTest {
     /** What the renderer itself sets on every pass. */
@@ -43,11 +42,11 @@ class PostProgramsTest {
         return names;
     }
 
+    /** The pass programs are warmed at the title screen (ShaderWarmupTest) and the mark is drawn (WatermarkTest);
+     * a composite that fails is only reported while the passes still draw. */
     @Test
-    void everyProgramCompilesAndLinks() throws IOException {
-        for (String program : ShaderWarmup.programs()) active(program);
+    void theScreenCompositeCompilesAndLinks() throws IOException {
         active("screen");
-        active("watermark");
     }
 
     private static void feeds(String program, Map<String, String> samplers, Consumer<BiConsumer<String, float[]>> path) throws IOException {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import cyou.rimuru.shootingstardemo.HostFixture;
+import cyou.rimuru.shootingstardemo.client.ClientFixture;
 import cyou.rimuru.shootingstardemo.client.fx.FxManager;
 import cyou.rimuru.shootingstardemo.client.magic.SaoUi;
 import cyou.rimuru.shootingstardemo.registry.ModItems;
@@ -17,7 +18,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1657;
 import net.minecraft.class_1799;
 import net.minecraft.class_286;
@@ -52,17 +52,13 @@ class RemoteRendererTest {
 
     @BeforeAll
     static void start() {
-        FabricLoader.getInstance().setConfigDir(dir);
-        HostFixture.start();
-        client = new class_310(dir);
-        server = new MinecraftServer();
-        player = HostFixture.caster(server, "Player", class_1657.GameMode.CREATIVE, 0.5, 0.5, 0, 0);
-        client.connect(player);
+        client = ClientFixture.start(dir);
+        server = HostFixture.server();
+        player = ClientFixture.join(client, server);
     }
 
     @Test
     void theCoreShadersCompileAndLinkOnTheContext() {
-        assertTrue(RenderSystem.hasContext());
         assertNotNull(SaoUi.shader);
         assertNotNull(RemoteRenderer.glowShader);
         assertNotNull(RemoteRenderer.screenShader);

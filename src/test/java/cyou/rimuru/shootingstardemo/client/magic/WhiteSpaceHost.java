@@ -3,14 +3,10 @@ package cyou.rimuru.shootingstardemo.client.magic;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import cyou.rimuru.shootingstardemo.HostFixture;
+import cyou.rimuru.shootingstardemo.client.ClientFixture;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
-import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_1657;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_332;
@@ -33,17 +29,14 @@ final class WhiteSpaceHost {
 	 * Starts the game as the loader does: the "main" entrypoints (the mod's, then {@code others}, as another mod's
 	 * would run), then the client with the "client" ones; then joins a server holding the remote.
 	 */
-	static void start(Path dir, Runnable others) throws IOException {
+	static void start(Path dir, Runnable others) {
 		game = dir;
-		Files.createDirectories(dir.resolve("config"));
-		FabricLoader.getInstance().setConfigDir(dir.resolve("config"));
 		HostFixture.start();
 		others.run();
-		client = new class_310(dir);
+		client = ClientFixture.start(dir);
 		server = HostFixture.server();
-		player = HostFixture.caster(server, "Steve", class_1657.GameMode.SURVIVAL, 0.5, 0.5, 0, 0);
-		client.connect(player);
-		tick(2);
+		player = ClientFixture.join(client, server);
+		tick(1);
 	}
 
 	static void tick(int ticks) {
@@ -77,10 +70,6 @@ final class WhiteSpaceHost {
 	static void look(String id) {
 		turn(WhiteSpace.aim(id));
 		assertEquals(id, WhiteSpace.hovered());
-	}
-
-	static List<String> texts(class_332 g) {
-		return g.draws(class_332.Text.class).stream().map(class_332.Text::text).toList();
 	}
 
 	static long played(String sound) {

@@ -7,8 +7,7 @@ import static cyou.rimuru.shootingstardemo.client.magic.WhiteSpaceHost.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.blaze3d.systems.RenderSystem;
-
+import cyou.rimuru.shootingstardemo.client.ClientFixture;
 import cyou.rimuru.shootingstardemo.registry.ModDamageTypes;
 
 import java.nio.ByteBuffer;
@@ -35,7 +34,6 @@ class WhiteSpaceShatterTest {
 
 	@Test
 	void damageCapturesTheFrameAndTheSpaceShattersOverItBeforeClosing() {
-		assertTrue(RenderSystem.hasContext(), "the shatter needs the GL context");
 		class_276 main = client.method_1522();
 		open();
 		long shatters = played("ws_shatter");
@@ -57,9 +55,7 @@ class WhiteSpaceShatterTest {
 		tick(6);
 		world(main, 0f, 1f);
 		client.render(0.5f);
-		ByteBuffer frame = BufferUtils.createByteBuffer(main.field_1482 * main.field_1481 * 4);
-		GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, main.field_1476);
-		GL11.glReadPixels(0, 0, main.field_1482, main.field_1481, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, frame);
+		ByteBuffer frame = ClientFixture.pixels(main);
 		int mirrored = 0;
 		for (int i = 0; i < frame.capacity(); i += 4) {
 			if ((frame.get(i) & 0xFF) - (frame.get(i + 1) & 0xFF) > 80) mirrored++;

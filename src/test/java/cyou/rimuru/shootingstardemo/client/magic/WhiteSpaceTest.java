@@ -1,12 +1,14 @@
 package cyou.rimuru.shootingstardemo.client.magic;
 
+import static cyou.rimuru.shootingstardemo.client.ClientFixture.key;
+import static cyou.rimuru.shootingstardemo.client.ClientFixture.texts;
+import static cyou.rimuru.shootingstardemo.client.ClientFixture.use;
 import static cyou.rimuru.shootingstardemo.client.magic.WhiteSpaceHost.client;
 import static cyou.rimuru.shootingstardemo.client.magic.WhiteSpaceHost.frame;
 import static cyou.rimuru.shootingstardemo.client.magic.WhiteSpaceHost.game;
 import static cyou.rimuru.shootingstardemo.client.magic.WhiteSpaceHost.look;
 import static cyou.rimuru.shootingstardemo.client.magic.WhiteSpaceHost.open;
 import static cyou.rimuru.shootingstardemo.client.magic.WhiteSpaceHost.played;
-import static cyou.rimuru.shootingstardemo.client.magic.WhiteSpaceHost.texts;
 import static cyou.rimuru.shootingstardemo.client.magic.WhiteSpaceHost.tick;
 import static cyou.rimuru.shootingstardemo.client.magic.WhiteSpaceHost.turn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -76,8 +78,7 @@ class WhiteSpaceTest {
 
 	@Test
 	void theMenuKeyOpensTheSpaceAndEscapeOrTheMenuKeyLeaves() {
-		long window = client.method_22683().method_4490();
-		client.field_1774.method_1466(window, GLFW.GLFW_KEY_W, 0, 1, 0);
+		key(client, GLFW.GLFW_KEY_W, true);
 		client.field_1690.field_1842 = true;
 		long warps = played("ws_warp_in");
 		open();
@@ -93,7 +94,7 @@ class WhiteSpaceTest {
 		tick(WhiteSpace.WARP_OUT_TICKS);
 		assertEquals("CLOSED", WhiteSpace.state());
 		assertTrue(client.field_1690.field_1842, "the hidden HUD is restored");
-		client.field_1774.method_1466(window, GLFW.GLFW_KEY_W, 0, 0, 0);
+		key(client, GLFW.GLFW_KEY_W, false);
 
 		open();
 		long hovers = played("ws_hover");
@@ -157,10 +158,7 @@ class WhiteSpaceTest {
 
 		WhiteSpace.key(GLFW.GLFW_KEY_ESCAPE, 0, 0);
 		tick(WhiteSpace.WARP_OUT_TICKS);
-		long window = client.method_22683().method_4490();
-		client.field_1729.method_1601(window, GLFW.GLFW_MOUSE_BUTTON_RIGHT, 1, 0);
-		client.tick();
-		client.field_1729.method_1601(window, GLFW.GLFW_MOUSE_BUTTON_RIGHT, 0, 0);
+		use(client);
 		List<class_3244.Payload> sent = WhiteSpaceHost.player.field_13987.takeIncoming();
 		CastSkillPayload cast = CastSkillPayload.TYPE.read(sent.get(sent.size() - 1).bytes());
 		assertEquals(SkillSet.indexOf(skill), cast.skill());

@@ -3,9 +3,10 @@ package cyou.rimuru.shootingstardemo.client.render;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cyou.rimuru.shootingstardemo.client.ClientFixture;
+
 import java.nio.file.Path;
 
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
@@ -20,11 +21,10 @@ class IncompatibleGpuTest {
     void belowOpenGl33TheTitleScreenGivesWayToTheIncompatibleScreen() {
         GpuCheck.cached = GpuCheck.check("Old Card", "3.2.0 Vendor 1.0");
         assertTrue(GpuCheck.check("New Card", "3.3.0 Vendor 1.0").compatible());
-        FabricLoader.getInstance().setConfigDir(game);
-        class_310 client = new class_310(game);
+        class_310 client = ClientFixture.start(game);
 
         assertInstanceOf(GpuIncompatibleScreen.class, client.field_1755);
-        String text = RejectedShaderTest.shown(client.render(0));
+        String text = String.join(" ", ClientFixture.texts(client.render(0)));
         assertTrue(text.contains("Old Card") && text.contains("OpenGL 3.3 is required; the driver reports 3.2.0 Vendor 1.0"), text);
     }
 }

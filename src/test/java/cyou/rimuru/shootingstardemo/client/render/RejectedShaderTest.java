@@ -5,15 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
-import java.util.stream.Collectors;
+import cyou.rimuru.shootingstardemo.client.ClientFixture;
 
-import net.fabricmc.loader.api.FabricLoader;
+import java.nio.file.Path;
+
 import net.minecraft.class_310;
-import net.minecraft.class_332;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,35 +21,19 @@ class RejectedShaderTest {
     @TempDir
     static Path game;
 
-    /** Serves resources as usual, but a source of star_rays that no driver compiles. */
-    static ClassLoader rejecting(String program) {
-        return new ClassLoader(Thread.currentThread().getContextClassLoader()) {
-            @Override
-            public InputStream getResourceAsStream(String name) {
-                return name.endsWith("/" + program + ".fsh")
-                        ? new ByteArrayInputStream("#version 330 core\nout vec4 c;\nvoid main() { c = missing; }\n"
-                                .getBytes(StandardCharsets.UTF_8))
-                        : super.getResourceAsStream(name);
-            }
-        };
-    }
-
-    static String shown(class_332 g) {
-        return g.draws(class_332.Text.class).stream().map(class_332.Text::text).collect(Collectors.joining(" "));
-    }
-
     @Test
     void rejectedProgramLeadsToADeadEndThatNamesCardVersionAndProgram() {
-        Thread.currentThread().setContextClassLoader(rejecting("star_rays"));
-        FabricLoader.getInstance().setConfigDir(game);
-        class_310 client = new class_310(game);
+        // a source of star_rays that no driver compiles
+        Thread.currentThread().setContextClassLoader(ClientFixture.serving("/star_rays.fsh",
+                "#version 330 core\nout vec4 c;\nvoid main() { c = missing; }\n"));
+        class_310 client = ClientFixture.start(game);
         for (int frame = 0; frame < 60 && client.field_1755 instanceof ShaderWarmupScreen; frame++) {
             client.render(0);
             client.tick();
         }
 
         var screen = assertInstanceOf(GpuIncompatibleScreen.class, client.field_1755);
-        String text = shown(client.render(0));
+        String text = String.join(" ", ClientFixture.texts(client.render(0)));
         for (String part : new String[]{GL11.glGetString(GL11.GL_RENDERER), GL11.glGetString(GL11.GL_VERSION), "star_rays"}) {
             assertTrue(text.contains(part), () -> part + " not in: " + text);
         }

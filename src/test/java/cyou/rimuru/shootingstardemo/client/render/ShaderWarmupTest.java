@@ -4,13 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cyou.rimuru.shootingstardemo.client.ClientFixture;
+
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
-import net.minecraft.class_332;
 import net.minecraft.class_442;
 
 import org.junit.jupiter.api.Test;
@@ -23,14 +23,12 @@ class ShaderWarmupTest {
 
     @Test
     void titleScreenWarmsEveryProgramShowingProgressThenStays() {
-        FabricLoader.getInstance().setConfigDir(game);
-        class_310 client = new class_310(game);
+        class_310 client = ClientFixture.start(game);
         assertInstanceOf(ShaderWarmupScreen.class, client.field_1755);
 
         List<String> progress = new ArrayList<>();
         for (int frame = 0; frame < 60 && client.field_1755 instanceof ShaderWarmupScreen; frame++) {
-            client.render(0).draws(class_332.Text.class).stream().map(class_332.Text::text)
-                    .filter(text -> text.contains(" / ")).forEach(progress::add);
+            ClientFixture.texts(client.render(0)).stream().filter(text -> text.contains(" / ")).forEach(progress::add);
             client.tick();
         }
 

@@ -3,22 +3,19 @@ package cyou.rimuru.shootingstardemo.client.render;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 
 import cyou.rimuru.shootingstardemo.HostFixture;
+import cyou.rimuru.shootingstardemo.client.ClientFixture;
 
 import java.nio.ByteBuffer;
 import java.nio.file.Path;
 
 import net.minecraft.class_1268;
-import net.minecraft.class_1657;
 import net.minecraft.class_1799;
 import net.minecraft.class_276;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
-import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
 
@@ -34,9 +31,7 @@ class WatermarkTest {
         GL11.glClearColor(0, 0, 0, 1);
         GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
         Watermark.draw();
-        ByteBuffer px = BufferUtils.createByteBuffer(target.field_1482 * target.field_1481 * 4);
-        GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, target.field_1476);
-        GL11.glReadPixels(0, 0, target.field_1482, target.field_1481, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, px);
+        ByteBuffer px = ClientFixture.pixels(target);
         int[] counts = new int[3]; // inside one step up, inside not, outside changed
         for (int y = 0; y < target.field_1481; y++) {
             for (int x = 0; x < target.field_1482; x++) {
@@ -53,12 +48,8 @@ class WatermarkTest {
 
     @Test
     void markChangesOnlyTheCentredBoxWhileTheRemoteIsHeld() throws InterruptedException {
-        FabricLoader.getInstance().setConfigDir(game);
-        class_310 client = new class_310(game);
-        MinecraftServer server = new MinecraftServer();
-        class_3222 player = HostFixture.caster(server, "Ava", class_1657.GameMode.SURVIVAL, 0, 0, 0, 0);
-        client.connect(player);
-        client.tick();
+        class_310 client = ClientFixture.start(game);
+        class_3222 player = ClientFixture.join(client, HostFixture.server());
         for (int i = 0; i < 300 && FxTextures.get("misc/watermark.png") == 0; i++) Thread.sleep(10);
 
         class_276 target = client.method_1522();
