@@ -10,6 +10,7 @@ import net.minecraft.class_1309;
 import net.minecraft.class_1657;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2680;
 import net.minecraft.class_2902;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -50,9 +51,16 @@ class SevenStarsTest {
         assertTrue(trench < -1 && world.method_8320(new class_2338(mx, trench, mz)).method_27852(ModBlocks.STAR_TRACE),
                 "a trench lined with star_trace halfway from Dubhe to Merak");
 
-        // the 5 x 5 columns around the block under the creative caster stay; next to them the crater is cut
-        assertTrue(world.method_8320(new class_2338(2, -1, 2)).method_27852(class_2246.field_10253));
-        assertTrue(world.method_8624(class_2902.class_2903.field_13203, 4, -3) - 1 < -1);
+        // the 5 x 5 columns around the block under the creative caster keep their ground and the ring next to them is
+        // cut; Megrez's crystal, rooted under the caster, leans its shards through some of these columns (by the seed)
+        for (int x = -3; x <= 3; x++) {
+            for (int z = -3; z <= 3; z++) {
+                class_2680 top = world.method_8320(new class_2338(x, -1, z));
+                boolean spared = Math.abs(x) <= 2 && Math.abs(z) <= 2;
+                assertTrue(top.method_27852(ModBlocks.STAR_CORE)
+                        || (spared ? top.method_27852(class_2246.field_10253) : top.method_26215()), x + ", " + z);
+            }
+        }
         assertTrue(caster.method_5805());
         assertTrue(mob.method_29504(), "erased where Dubhe landed");
         assertTrue(world.method_14178().tickets().isEmpty());
