@@ -50,13 +50,15 @@ void main() {
     }
 
     float len = M2.z;
+    // At least one pixel across, however far the camera stands, as the planets' discs are.
+    float wide = length(SpearRel) * 2.0 * M0.x / ScreenSize.y;
     vec2 spear = toSegment(dir, SpearRel - SpearDir * len * 0.5, SpearRel + SpearDir * len * 0.5);
-    if (M2.x > 0.5 && spear.x < len * 0.015) {
+    if (M2.x > 0.5 && spear.x < max(len * 0.015, wide)) {
         col = mix(vec3(0.55, 0.5, 0.45), GOLD * 1.5, spear.y * (0.3 + 0.7 * M1.y));
     }
     if (M2.y >= 0.0) {
         vec2 trail = toSegment(dir, SpearRel - SpearDir * len * (0.5 + M2.y * 20.0), SpearRel);
-        col += GOLD * band(trail.x / len, 0.02) * exp(-M2.y * 0.8) * 2.0;
+        col += GOLD * band(trail.x, max(len * 0.02, wide)) * exp(-M2.y * 0.8) * 2.0;
     }
     fragColor = vec4(col, 1.0);
 }

@@ -120,7 +120,7 @@ final class StarHud {
         if (ct >= 494.0F) {
             // Fades in over ticks 494..504. Because the gate is also 494, it starts from zero.
             int b = (int) (a * class_3532.method_15363((ct - 486.0F - 8.0F) / 10.0F, 0.0F, 1.0F));
-            centered(g, font, "SHAFT \u00d8400 \u00b7 WORLD TOP TO VOID",
+            centered(g, font, "SHAFT \u00d8" + Math.round(fx.R * 2) + " \u00b7 WORLD TOP TO VOID",
                     w / 2, h - m - 30, (b << 24) | 0xFFD6DC, 1.25F);
         }
     }

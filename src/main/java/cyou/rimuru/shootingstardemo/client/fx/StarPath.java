@@ -474,7 +474,7 @@ public final class StarPath {
         float beam = window(ct, RIDE, RIDE + 1f, FALL - 2f, FALL);
         float travel = Math.max(window(ct, 96f, 104f, 122f, SOLAR), beam);
         out.accept("S0", new float[]{(float) tan, ct / 20f, seed, cover});
-        out.accept("S1", new float[]{c.frame() == 0 ? 1f : 0f, travel, clampF((ct - DISSOLVE) / 10f, 0f, 1f), 0.2727f});
+        out.accept("S1", new float[]{c.frame() == 2 ? 0f : 1f, travel, clampF((ct - DISSOLVE) / 10f, 0f, 1f), 0.2727f});
         out.accept("S2", new float[]{(float) RSUN_AU, flat(ct), beam, c.frame()});
         out.accept("S3", new float[]{(float) SevenStarsPath.AU_LY, (float) GALAXY_R_LY, 0f, 0f});
     }

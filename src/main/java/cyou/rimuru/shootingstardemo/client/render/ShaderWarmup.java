@@ -14,9 +14,9 @@ import net.fabricmc.api.Environment;
 @Environment(EnvType.CLIENT)
 public final class ShaderWarmup {
 
-    /** Every program the effects' passes run. */
+    /** Every program the effects' passes run, and the composite over them. */
     private static final List<String> PROGRAMS = List.of("star_gun", "star_rays", "star_space", "star_beam",
-            "gungnir_space", "gungnir_mech", "gungnir_world", "stars_space", "stars_world");
+            "gungnir_space", "gungnir_mech", "gungnir_world", "stars_space", "stars_world", PostFxRenderer.SCREEN);
 
     private static final List<String> BROKEN = new ArrayList<>();
     private static int warmed;

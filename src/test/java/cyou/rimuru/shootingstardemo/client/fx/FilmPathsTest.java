@@ -85,9 +85,10 @@ class FilmPathsTest {
         until(star, 40);
         assertEquals(Set.of("star_beam"), passes(star).keySet(), "before the dissolve: the world alone");
 
-        // The target is dead ahead while the climb looks down on it and on the way back in: its tag box is
-        // 7 px, its name 4 px right of that.
-        for (float ct : new float[]{112, 260, 338}) {
+        // Space draws Earth and the Moon in every shot that tags the target, the solar-system shot too. The target is
+        // dead ahead while the climb looks down on it and on the way back in: its tag box is 7 px, its name 4 px right
+        // of that.
+        for (float ct : new float[]{112, 150, 260, 338}) {
             class_332 g = until(star, ct);
             Map<String, Map<String, Object>> passes = passes(star);
             if (ct == 260) {
@@ -96,14 +97,17 @@ class FilmPathsTest {
             }
             assertEquals(Set.of("star_space"), passes.keySet(), "space covers the world at " + ct);
             assertEquals(1f, ((float[]) passes.get("star_space").get("S0"))[3], "cover");
-            float k = g.method_51443() / Overlay.HEIGHT;
+            assertEquals(1f, ((float[]) passes.get("star_space").get("S1"))[0], "Earth and the Moon drawn at " + ct);
             Vector3f name = at(g, "TARGET");
+            if (ct == 150) continue;
+            float k = g.method_51443() / Overlay.HEIGHT;
             assertEquals(g.method_51421() / 2f + 11 * k, name.x, 2 * k, "at " + ct);
             assertEquals(g.method_51443() / 2f - 9 * k, name.y, 2 * k, "at " + ct);
             assertTrue(texts(g).stream().anyMatch(s -> s.startsWith("SCALE 10^")), "the range readout");
         }
         until(star, 345);
         assertEquals(Set.of("star_beam"), passes(star).keySet(), "the fall shot is the world again");
+        assertTrue(texts(until(star, 500)).contains("SHAFT \u00d860 \u00b7 WORLD TOP TO VOID"), "the radius-30 shaft");
     }
 
     private static final Pattern UNIFORM = Pattern.compile("uniform\\s+(\\w+)\\s+(\\w+)(?:\\[(\\d+)])?\\s*;");

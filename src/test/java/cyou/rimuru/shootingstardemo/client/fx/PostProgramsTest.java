@@ -18,8 +18,8 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.system.MemoryStack;
 
-/** The screen composite compiles and links on Mesa, and each space program reads exactly the uniforms and
- * samplers its path module feeds it (a name that differs would leave the shader reading zeros). */
+/** Each space program reads exactly the uniforms and samplers its path module feeds it (a name that differs
+ * would leave the shader reading zeros); that every program compiles is ShaderWarmupTest's. */
 class PostProgramsTest {
     /** What the renderer itself sets on every pass. */
     private static final Set<String> RENDERER = Set.of("DiffuseSampler", "DepthSampler", "ProjMat", "ViewMat", "Time", "ScreenSize");
@@ -40,13 +40,6 @@ class PostProgramsTest {
         }
         names.removeAll(RENDERER);
         return names;
-    }
-
-    /** The pass programs are warmed at the title screen (ShaderWarmupTest) and the mark is drawn (WatermarkTest);
-     * a composite that fails is only reported while the passes still draw. */
-    @Test
-    void theScreenCompositeCompilesAndLinks() throws IOException {
-        active("screen");
     }
 
     private static void feeds(String program, Map<String, String> samplers, Consumer<BiConsumer<String, float[]>> path) throws IOException {

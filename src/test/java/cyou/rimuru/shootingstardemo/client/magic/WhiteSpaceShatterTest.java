@@ -11,9 +11,11 @@ import cyou.rimuru.shootingstardemo.client.ClientFixture;
 import cyou.rimuru.shootingstardemo.registry.ModDamageTypes;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Path;
 
 import net.minecraft.class_276;
+import net.minecraft.class_332;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,33 +45,36 @@ class WhiteSpaceShatterTest {
 		assertEquals("SHATTER", WhiteSpace.state());
 		assertEquals(shatters + 1, played("ws_shatter"));
 
-		// The world drew red; the HUD is about to draw, where GuiMixin has the frame copied.
-		world(main, 1f, 0f);
-		WhiteSpace.beforeHud();
-		ByteBuffer copy = BufferUtils.createByteBuffer(main.field_1482 * main.field_1481 * 4);
-		GL11.glBindTexture(GL11.GL_TEXTURE_2D, client.method_1531().texture(WhiteSpaceMirror.ID).method_4624());
-		GL11.glGetTexImage(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, copy);
-		assertEquals(255, copy.get(copy.capacity() / 2) & 0xFF, "the mirror holds the red frame");
-
-		// Later frames show a changed world, but the flying pieces still show the red frame they broke from.
+		// Each frame of the shatter, GuiMixin has the frame copied before the HUD draws: the pieces show the world as
+		// it is drawn that frame, not as it was when the space broke.
+		assertEquals(255, mirrorCentre(frame(main, 1f, 0f)) & 0xFF, "the mirror holds the red frame");
 		tick(6);
-		world(main, 0f, 1f);
-		client.render(0.5f);
-		ByteBuffer frame = ClientFixture.pixels(main);
-		int mirrored = 0;
+		ByteBuffer frame = frame(main, 0f, 1f);
+		assertEquals(255, mirrorCentre(frame) >> 16 & 0xFF, "the mirror holds the blue frame");
 		for (int i = 0; i < frame.capacity(); i += 4) {
-			if ((frame.get(i) & 0xFF) - (frame.get(i + 1) & 0xFF) > 80) mirrored++;
+			assertTrue((frame.get(i) & 0xFF) - (frame.get(i + 1) & 0xFF) <= 80, "no piece shows the red frame");
 		}
-		assertTrue(mirrored > main.field_1482 * main.field_1481 / 20, "pieces of the captured frame: " + mirrored);
 
 		tick(WhiteSpace.SHATTER_TICKS);
 		assertEquals("CLOSED", WhiteSpace.state());
 	}
 
-	/** The world's frame, one colour. */
-	private static void world(class_276 main, float red, float blue) {
+	/** One frame as the host draws it: the world in one colour, then GuiMixin's call and the HUD. */
+	private static ByteBuffer frame(class_276 main, float red, float blue) {
 		GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, main.field_1476);
 		GL11.glClearColor(red, 0f, blue, 1f);
 		GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
+		WhiteSpace.beforeHud();
+		client.field_1705.method_1753(new class_332(client.method_22683().method_4486(),
+				client.method_22683().method_4502()), 0.5f);
+		return ClientFixture.pixels(main);
+	}
+
+	/** The mirror's centre pixel, red in the low byte. */
+	private static int mirrorCentre(ByteBuffer size) {
+		ByteBuffer copy = BufferUtils.createByteBuffer(size.capacity());
+		GL11.glBindTexture(GL11.GL_TEXTURE_2D, client.method_1531().texture(WhiteSpaceMirror.ID).method_4624());
+		GL11.glGetTexImage(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, copy);
+		return copy.order(ByteOrder.LITTLE_ENDIAN).getInt(copy.capacity() / 2);
 	}
 }

@@ -23,8 +23,8 @@ class RejectedShaderTest {
 
     @Test
     void rejectedProgramLeadsToADeadEndThatNamesCardVersionAndProgram() {
-        // a source of star_rays that no driver compiles
-        Thread.currentThread().setContextClassLoader(ClientFixture.serving("/star_rays.fsh",
+        // a source of the composite, the last program warmed, that no driver compiles
+        Thread.currentThread().setContextClassLoader(ClientFixture.serving("/screen.fsh",
                 "#version 330 core\nout vec4 c;\nvoid main() { c = missing; }\n"));
         class_310 client = ClientFixture.start(game);
         for (int frame = 0; frame < 60 && client.field_1755 instanceof ShaderWarmupScreen; frame++) {
@@ -34,7 +34,7 @@ class RejectedShaderTest {
 
         var screen = assertInstanceOf(GpuIncompatibleScreen.class, client.field_1755);
         String text = String.join(" ", ClientFixture.texts(client.render(0)));
-        for (String part : new String[]{GL11.glGetString(GL11.GL_RENDERER), GL11.glGetString(GL11.GL_VERSION), "star_rays"}) {
+        for (String part : new String[]{GL11.glGetString(GL11.GL_RENDERER), GL11.glGetString(GL11.GL_VERSION), "screen"}) {
             assertTrue(text.contains(part), () -> part + " not in: " + text);
         }
         assertFalse(text.contains("star_gun"), text);

@@ -33,8 +33,8 @@ class ShaderWarmupTest {
         }
 
         assertEquals(List.of(), ShaderWarmup.broken());
-        assertTrue(progress.stream().allMatch(line -> line.matches("\\d / 9(  ·  [a-z_]+)?")), progress::toString);
-        assertEquals("9 / 9", progress.get(progress.size() - 1));
+        assertTrue(progress.stream().allMatch(line -> line.matches("\\d+ / 10(  ·  [a-z_]+)?")), progress::toString);
+        assertEquals("10 / 10", progress.get(progress.size() - 1));
         assertInstanceOf(class_442.class, client.field_1755);
         client.tick();
         client.method_1507(null);
