@@ -21,11 +21,6 @@ public final class class_1293 {
         return effect;
     }
 
-    /** Host: ticks left. */
-    public int duration() {
-        return duration;
-    }
-
     /** Host: the level minus one. */
     public int amplifier() {
         return amplifier;

@@ -184,13 +184,6 @@ public abstract class class_1297 {
         }
     }
 
-    /** Host: mounts {@code mount}. */
-    public void startRiding(class_1297 mount) {
-        method_5848();
-        vehicle = mount;
-        mount.passengers.add(this);
-    }
-
     private class_1297 rootVehicle() {
         class_1297 root = this;
         while (root.vehicle != null) {

@@ -9,11 +9,6 @@ public class class_1747 extends class_1792 {
         this.block = block;
     }
 
-    /** Host: the block it places. */
-    public class_2248 block() {
-        return block;
-    }
-
     /** Host: places the block as a player would, asking it for its placement state; true if the spot took it. */
     public boolean place(class_1937 world, class_2338 pos) {
         class_2680 state = block.method_9605(new class_1750(world, pos));

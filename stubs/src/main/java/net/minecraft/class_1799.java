@@ -36,11 +36,6 @@ public final class class_1799 {
         return lines;
     }
 
-    /** Host: how many. */
-    public int count() {
-        return count;
-    }
-
     @Override
     public String toString() {
         return count + " " + item;
