@@ -12,7 +12,7 @@ public final class class_1271<T> {
         return new class_1271<>(true);
     }
 
-    static <T> class_1271<T> pass(T value) {
+    static <T> class_1271<T> pass() {
         return new class_1271<>(false);
     }
 

@@ -12,7 +12,7 @@ public class class_1792 implements class_1935 {
     }
 
     public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
-        return class_1271.pass(user.method_5998(hand));
+        return class_1271.pass();
     }
 
     public void method_7851(class_1799 stack, class_1937 world, List<class_2561> tooltip, class_1836 context) {

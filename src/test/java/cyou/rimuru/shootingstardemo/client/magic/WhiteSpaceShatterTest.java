@@ -47,10 +47,11 @@ class WhiteSpaceShatterTest {
 
 		// Each frame of the shatter, GuiMixin has the frame copied before the HUD draws: the pieces show the world as
 		// it is drawn that frame, not as it was when the space broke.
-		assertEquals(255, mirrorCentre(frame(main, 1f, 0f)) & 0xFF, "the mirror holds the red frame");
+		frame(main, 1f, 0f);
+		assertEquals(255, mirrorCentre(main) & 0xFF, "the mirror holds the red frame");
 		tick(6);
 		ByteBuffer frame = frame(main, 0f, 1f);
-		assertEquals(255, mirrorCentre(frame) >> 16 & 0xFF, "the mirror holds the blue frame");
+		assertEquals(255, mirrorCentre(main) >> 16 & 0xFF, "the mirror holds the blue frame");
 		for (int i = 0; i < frame.capacity(); i += 4) {
 			assertTrue((frame.get(i) & 0xFF) - (frame.get(i + 1) & 0xFF) <= 80, "no piece shows the red frame");
 		}
@@ -71,8 +72,8 @@ class WhiteSpaceShatterTest {
 	}
 
 	/** The mirror's centre pixel, red in the low byte. */
-	private static int mirrorCentre(ByteBuffer size) {
-		ByteBuffer copy = BufferUtils.createByteBuffer(size.capacity());
+	private static int mirrorCentre(class_276 main) {
+		ByteBuffer copy = BufferUtils.createByteBuffer(main.field_1482 * main.field_1481 * 4);
 		GL11.glBindTexture(GL11.GL_TEXTURE_2D, client.method_1531().texture(WhiteSpaceMirror.ID).method_4624());
 		GL11.glGetTexImage(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, copy);
 		return copy.order(ByteOrder.LITTLE_ENDIAN).getInt(copy.capacity() / 2);
