@@ -25,12 +25,13 @@ public final class Overlay {
     public static void begin(class_332 g) {
         // Every begin() must be paired with an end(). The depth counter is what lets nested calls
         // share one scale.
-        if (depth++ == 0) {
-            scale = g.method_51443() / HEIGHT;
-        }
         class_4587 pose = g.method_51448();
         pose.method_22903();
-        pose.method_22905(scale, scale, 1f);
+        // Nested calls are already inside the outermost one's scale.
+        if (depth++ == 0) {
+            scale = g.method_51443() / HEIGHT;
+            pose.method_22905(scale, scale, 1f);
+        }
     }
 
     public static void end(class_332 g) {

@@ -82,8 +82,9 @@ public abstract class SpellFx {
     /** Continuous effect time in local ticks, interpolated by the partial tick. */
     public float time(float pt) {
         // clock - speed is the clock value this call's ticks were counted from. At speed 1, after
-        // the first call, this gives 1 + pt.
-        return age == 0 ? pt * speed : (float) (clock - speed + 1.0 + pt * speed);
+        // the first call, this gives 1 + pt. The first call runs tick 0 alone at any speed, so
+        // before it the time runs from 0 to 1.
+        return age == 0 ? pt : (float) (clock - speed + 1.0 + pt * speed);
     }
 
     /** Local ticks advanced per game tick. */

@@ -535,12 +535,13 @@ public final class RemoteRenderer implements BuiltinItemRendererRegistry.Dynamic
             return (time - 9.0D) / 20D * 0.6D;
         }
         // The span is 323 / 20 = 16.15 s. The rate is 0.6 + 3.4 * (fraction / span)^2 beats per
-        // second, and the cubic term is its integral. At the strike the count is 9.69 + 18.30,
-        // about 28 beats. Past tick 352 the fraction is capped, so the count holds still.
+        // second, and the cubic term is its integral, added to the 0.6 beats counted by tick 29. At
+        // the strike the count is 0.6 + 9.69 + 18.30, about 28.6 beats. Past tick 352 the
+        // fraction is capped, so the count holds still.
         double span = (352 - start) / 20D;
         double fraction = Math.min(time - start, 352 - start) / 20D;
         double eased = fraction / span;
-        return 0.6D * fraction + 3.4D * span * eased * eased * eased / 3D;
+        return 0.6D + 0.6D * fraction + 3.4D * span * eased * eased * eased / 3D;
     }
 
     /** Camera-facing square glow. */

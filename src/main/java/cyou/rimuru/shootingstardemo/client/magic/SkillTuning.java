@@ -126,9 +126,8 @@ public final class SkillTuning {
 		}
 		for (SkillSet set : SkillSet.all()) {
 			for (Skill skill : set.skills) {
-				// Skills without a power range are not read; they keep their defaults.
+				// Skills without a power range keep their default power.
 				Power range = skill.power();
-				if (range == null) continue;
 				Tuning initial = Tuning.initial(skill);
 				float power = parse(properties.getProperty(key(skill) + ".power"),
 						initial.power());
@@ -137,7 +136,7 @@ public final class SkillTuning {
 				float speed = parse(properties.getProperty(key(skill) + ".speed"),
 						initial.speed());
 				VALUES.put(skill, new float[] {
-						range.snap(power),
+						range == null ? initial.power() : range.snap(power),
 						Tuning.DAMAGE_STEPS[Tuning.damageStep(damage)],
 						Tuning.SPEED.snap(speed) });
 			}

@@ -27,7 +27,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_591.class)
 abstract class PlayerModelPoseMixin {
 
-	@Inject(method = "method_17087", at = @At("TAIL"))
+	// Right after the biped's angles are set, before the player model copies the arms' angles to the sleeves.
+	@Inject(method = "method_17087", at = @At(value = "INVOKE", shift = At.Shift.AFTER,
+			target = "Lnet/minecraft/class_572;method_17087(Lnet/minecraft/class_1309;FFFFF)V"))
 	private void shootingStarDemo$castPose(class_1309 entity, float limbSwing, float limbSwingAmount,
 										   float ageInTicks, float netHeadYaw, float headPitch,
 										   CallbackInfo ci) {

@@ -110,6 +110,17 @@ class FilmPathsTest {
         assertTrue(texts(until(star, 500)).contains("SHAFT \u00d860 \u00b7 WORLD TOP TO VOID"), "the radius-30 shaft");
     }
 
+    @Test
+    void aNestedOverlayDrawsAtTheOutermostScale() {
+        class_332 g = new class_332(1280, 355);
+        Overlay.begin(g);
+        Overlay.begin(g);
+        assertEquals(0.5f, g.method_51448().method_23760().method_23761().m00(), "nested draws at the scale width() reads");
+        assertEquals(2560, Overlay.width(g));
+        Overlay.end(g);
+        Overlay.end(g);
+    }
+
     private static final Pattern UNIFORM = Pattern.compile("uniform\\s+(\\w+)\\s+(\\w+)(?:\\[(\\d+)])?\\s*;");
     /** What the renderer sets itself on every pass. */
     private static final Set<String> RENDERER = Set.of("DiffuseSampler", "DepthSampler", "ProjMat", "ViewMat", "Time", "ScreenSize");
