@@ -381,9 +381,10 @@ public final class CutsceneDirector {
                     cyou.rimuru.shootingstardemo.client.magic.SkillKeys.cutscenes) + "] skip";
             // The hint is drawn at 45% of the title's alpha, and, like the full-frame hint, only above 4, where the
             // font would draw it opaque.
-            if ((int) (a * 0.45f) > 4) graphics.method_51433(font, hint,
+            int hintAlpha = (int) (a * 0.45f);
+            if (hintAlpha > 4) graphics.method_51433(font, hint,
                     w - 18 - font.method_1727(hint), h - bar / 2 - 4,
-                    (int) (a * 0.45f) << 24 | 0xFFFFFF, false);
+                    hintAlpha << 24 | 0xFFFFFF, false);
         }
     }
 }
