@@ -16,11 +16,11 @@ public record SpellFxPayload(int spell, int casterId, double ox, double oy, doub
 
     /**
      * These are the bits of flags. Each is a distinct power of two so they can be OR-ed together,
-     * e.g. EMPOWERED | WITHER = 5.
+     * e.g. EMPOWERED | GRIEFING = 5.
      */
     public static final int FLAG_EMPOWERED = 1;
     public static final int FLAG_BIND = 1 << 1;
-    public static final int FLAG_WITHER = 1 << 2;
+    public static final int FLAG_GRIEFING = 1 << 2;
 
     /** Upper bound on the number of target ids read or written. */
     public static final int MAX_TARGETS = 2048;

@@ -36,6 +36,6 @@ public class TungstenBlock extends class_2248 {
         // With both checks passing, progress per tick is 100/30, about 3.3 times the rate when
         // either check fails.
         int modifier = correct ? 30 : 100;
-        return player.method_7351(state) / destroySpeed / (float) modifier;
+        return player.method_7351(state) / destroySpeed / modifier;
     }
 }

@@ -118,8 +118,8 @@ public abstract class ActiveSpell {
                 target.field_1352, target.field_1351, target.field_1350,
                 caster == null ? 0f : caster.method_36454(), seed, fxTargets(),
                 // griefing is the server's rule, not the viewer's, so it travels with the cast
-                (empowered ? 1 : 0)
-                        | (empowered && SpellUtil.griefing(level) ? 4 : 0),
+                (empowered ? SpellFxPayload.FLAG_EMPOWERED : 0)
+                        | (empowered && SpellUtil.griefing(level) ? SpellFxPayload.FLAG_GRIEFING : 0),
                 tuning.power(), tuning.speed());
     }
 

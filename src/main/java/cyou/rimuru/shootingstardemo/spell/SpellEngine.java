@@ -223,9 +223,9 @@ public final class SpellEngine {
         // The box is the caster's own box swept along the ray and grown by a block on every side.
         // The last argument is the squared ray length, which caps hits at where the crosshair
         // ends.
-        class_3966 hit2 = class_1675.method_18075(caster, eye, reach,
+        class_3966 entityHit = class_1675.method_18075(caster, eye, reach,
                 caster.method_5829().method_18804(reach.method_1020(eye)).method_1014(1.0),
                 e -> SpellUtil.affects(e, caster), eye.method_1025(reach));
-        return hit2 != null && hit2.method_17782() instanceof class_1309 living ? living : null;
+        return entityHit != null && entityHit.method_17782() instanceof class_1309 living ? living : null;
     }
 }

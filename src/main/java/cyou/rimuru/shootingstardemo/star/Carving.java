@@ -349,9 +349,9 @@ public final class Carving {
         }
     }
 
-    private void add(class_1923 pos, double at) {
+    private void add(class_1923 pos, double distance) {
         chunks.add(pos);
-        reach.add(at);
+        reach.add(distance);
     }
 
     /** Orders the chunks by their distance, nearest first. */

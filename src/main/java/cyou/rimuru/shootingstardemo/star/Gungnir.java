@@ -106,7 +106,7 @@ public final class Gungnir extends ActiveSpell {
         finHeight = (int) Math.round(FIN_HEIGHT * spireScale);
         // This is the area ticket radius in chunks, capped at 32. At scale 1 it is ceil((400 + 36
         // + 16) / 16) = 29; at scale 2 the uncapped 56 becomes 32.
-        ticketRadius = Math.min((int) Math.ceil((radius + ramp + 16) / 16.0), 32);
+        ticketRadius = Math.min((int) Math.ceil((radius + ramp + 16) / 16.0), Carving.MAX_TICKET_RADIUS);
     }
 
     public static double scaleOf(float power) {
@@ -122,7 +122,7 @@ public final class Gungnir extends ActiveSpell {
     @Override
     public double fxRange() {
         // At scale 1 this is 1200 blocks, against a blast ring that reaches 1000.
-        return radius * 2.5 + 200; // covers the blast ring plus a margin
+        return radius * BLAST_REACH + 200; // covers the blast ring plus a margin
     }
 
     public double radius() {
@@ -143,7 +143,7 @@ public final class Gungnir extends ActiveSpell {
         // The front equals radius exactly at IMPACT + SWEEP and keeps growing afterwards, which is
         // what carries the blast ring past the rim. At scale 1 and half the sweep it is 400 ·
         // 0.5^0.6 ≈ 264.
-        return radius * Math.pow((t - IMPACT) / (double) SWEEP, 0.6);
+        return radius * Math.pow((t - IMPACT) / SWEEP, 0.6);
     }
 
     /** The tick at which the front reaches the given distance (inverse of front). */

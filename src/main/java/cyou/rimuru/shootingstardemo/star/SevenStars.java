@@ -88,9 +88,9 @@ public final class SevenStars extends ActiveSpell {
     private final double scale, trenchW, trenchDepth, margin;
     private final double turn;
     /** Star positions {@code {x, z}}, indices 0..6. */
-    private final double[][] nodes = new double[7][];
-    private final int[] ground = new int[7];
-    private final Carving[] craters = new Carving[7];
+    private final double[][] nodes = new double[Dipper.COUNT][];
+    private final int[] ground = new int[Dipper.COUNT];
+    private final Carving[] craters = new Carving[Dipper.COUNT];
     private final Carving[] links = new Carving[Dipper.LINKS.length];
     private class_2338 spared;
     private boolean ticketHeld = true;
@@ -102,7 +102,7 @@ public final class SevenStars extends ActiveSpell {
         this.trenchDepth = TRENCH_DEPTH * scale;
         this.margin = MARGIN * scale;
         this.turn = Dipper.turn(caster.method_23317(), caster.method_23321(), target.field_1352, target.field_1350);
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < Dipper.COUNT; i++) {
             double[] n = Dipper.node(i, turn, scale);
             nodes[i] = new double[]{target.field_1352 + n[0], target.field_1350 + n[1]};
         }
@@ -290,7 +290,7 @@ public final class SevenStars extends ActiveSpell {
         // afterwards receives it.
         if (t == LAND - 1) spared = StarEngine.footing(caster);
 
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < Dipper.COUNT; i++) {
             // land() runs before the tick below, so a new crater gets two steps inside land() and
             // one more here on its landing tick.
             if (t == landTick(i)) land(i);
@@ -316,7 +316,7 @@ public final class SevenStars extends ActiveSpell {
                 // The front grows linearly over LINK_RUN ticks. With half = 40 and trenchW = 5.5
                 // it is 5.7 on the first tick and 45.5 on the eighth, and unbounded after that.
                 links[k].tick(since >= LINK_RUN ? Double.MAX_VALUE
-                        : (half + trenchW) * (since + 1) / (double) LINK_RUN);
+                        : (half + trenchW) * (since + 1) / LINK_RUN);
             }
             // Burns happen on even ticks from the trench start to LINK_RUN + 2 ticks later, six
             // times in all.
@@ -356,10 +356,9 @@ public final class SevenStars extends ActiveSpell {
         // One below the heightmap height is the topmost block the heightmap counts.
         ground[i] = level.method_8624(class_2902.class_2903.field_13203, x, z) - 1;
         double r = Dipper.craterRadius(i, scale);
-        int ii = i;
         craters[i] = Carving.flatten(level, new class_243(nodes[i][0], ground[i], nodes[i][1]), r * 1.1 + margin,
-                        (cx, cz) -> craterFloor(ii, cx, cz),
-                        (cx, cy, cz, was) -> craterSurface(ii, cx, cy, cz, was), spared)
+                        (cx, cz) -> craterFloor(i, cx, cz),
+                        (cx, cy, cz, was) -> craterSurface(i, cx, cy, cz, was), spared)
                 .perTick(CHUNKS_PER_TICK).streaming(chunkTickets()).keepsCores().named("Seven Stars crater");
         craters[i].tick();
         craters[i].tick();
@@ -379,14 +378,14 @@ public final class SevenStars extends ActiveSpell {
         double maxZ = Math.max(nodes[a][1], nodes[b][1]) + trenchW + margin;
         // The box spans the whole build height plus 16. The filter narrows it to the trench band.
         class_238 box = new class_238(minX, level.method_31607() - 16, minZ, maxX, level.method_31600() - 1 + 16, maxZ);
-        List<class_1297> inside = level.method_8333((class_1297) null, box,
+        List<class_1297> inside = level.method_8333(null, box,
                 e -> againstLink(k, e.method_23317(), e.method_23321())[0] <= trenchW + margin * 0.75);
         for (class_1297 entity : inside) hit(entity, true);
     }
 
     private void kill(double x, double z, double radius, double below, boolean loose) {
         class_238 box = new class_238(x - radius, below, z - radius, x + radius, level.method_31600() - 1 + 64, z + radius);
-        List<class_1297> inside = level.method_8333((class_1297) null, box,
+        List<class_1297> inside = level.method_8333(null, box,
                 e -> Math.hypot(e.method_23317() - x, e.method_23321() - z) <= radius);
         for (class_1297 entity : inside) hit(entity, loose);
     }

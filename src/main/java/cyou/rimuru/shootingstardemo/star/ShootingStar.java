@@ -63,7 +63,7 @@ public final class ShootingStar extends ActiveSpell {
         this.radius = tuning.power();
         // The ticket covers the radius plus one chunk, capped at 32. For radius 200 that is
         // ceil(216 / 16) = 14 chunks.
-        this.ticketRadius = Math.min((int) Math.ceil((radius + 16) / 16), 32);
+        this.ticketRadius = Math.min((int) Math.ceil((radius + 16) / 16), Carving.MAX_TICKET_RADIUS);
 
         this.ticketAt = new class_1923(class_2338.method_49638(landing));
         // The whole strike area is loaded from construction. releaseTicket drops it with the same
@@ -80,7 +80,7 @@ public final class ShootingStar extends ActiveSpell {
         if (t < IMPACT) return 0;
         if (t < COLLAPSE) return radius;
         // The collapse lasts 24 ticks. With k = 0.5 the radius is (0.5)^1.6 ≈ 0.33 of full.
-        double k = class_3532.method_15350((t - COLLAPSE) / (double) (GONE - COLLAPSE), 0, 1);
+        double k = class_3532.method_15350((t - COLLAPSE) / (GONE - COLLAPSE), 0, 1);
 
         return radius * Math.pow(1 - k, 1.6);
     }
@@ -116,8 +116,7 @@ public final class ShootingStar extends ActiveSpell {
         // The beam burns every other tick until GONE. Loose entities are removed only at impact
         // and every tenth tick after it.
         if (t >= IMPACT && t < GONE && (t - IMPACT) % 2 == 0) {
-            double beamR = beamRadius(t, radius);
-            burn(beamR, t == IMPACT || (t - IMPACT) % 10 == 0);
+            burn(beamRadius(t, radius), t == IMPACT || (t - IMPACT) % 10 == 0);
         }
 
         // The carving exists from IMPACT on, so the area ticket is dropped once carving finishes.
@@ -133,7 +132,7 @@ public final class ShootingStar extends ActiveSpell {
 
         double r2 = beamR * beamR;
         // The column box is cut down to a horizontal circle by comparing squared distances.
-        List<class_1297> inside = level.method_8333((class_1297) null, column,
+        List<class_1297> inside = level.method_8333(null, column,
                 e -> class_3532.method_33723(e.method_23317() - target.field_1352) + class_3532.method_33723(e.method_23321() - target.field_1350) <= r2);
 
         for (class_1297 entity : inside) {

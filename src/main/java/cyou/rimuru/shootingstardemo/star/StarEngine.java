@@ -36,18 +36,18 @@ public final class StarEngine {
 			Casting.deny(player, skill.title + " is already on its way");
 			return false;
 		}
-		// A random source is taken from the caster and handed to the session being started.
-		var rng = player.method_6051().method_43055();
+		// A seed is drawn from the caster's random source and handed to the session being started.
+		var seed = player.method_6051().method_43055();
 
 		// THE_SHOOTING_STAR falls to the default branch and aims with the same arguments as
 		// Gungnir (420, 260). Seven Stars uses 320, 400.
 		switch (skill) {
 			case GUNGNIR -> SpellEngine.start(new Gungnir(player,
-					SpellEngine.aimGround(player, 420, 260), rng, tuning));
+					SpellEngine.aimGround(player, Gungnir.REACH, Gungnir.SKY_AIM), seed, tuning));
 			case SEVEN_STARS -> SpellEngine.start(new SevenStars(player,
-					SpellEngine.aimGround(player, 320, 400), rng, tuning));
+					SpellEngine.aimGround(player, SevenStars.REACH, SevenStars.SKY_AIM), seed, tuning));
 			default -> SpellEngine.start(new ShootingStar(player,
-					SpellEngine.aimGround(player, 420, 260), rng, tuning));
+					SpellEngine.aimGround(player, ShootingStar.REACH, ShootingStar.SKY_AIM), seed, tuning));
 		}
 		return true;
 	}
@@ -60,7 +60,7 @@ public final class StarEngine {
 	/** The block under a creative caster, or null otherwise. */
 	static class_2338 footing(class_3222 caster) {
 		// A null caster gives null. The y - 1.0 offset picks the block under the caster's feet.
-		return caster != null && caster.method_7337() ? net.minecraft.class_2338.method_49637(
+		return caster != null && caster.method_7337() ? class_2338.method_49637(
 				caster.method_23317(), caster.method_23318() - 1.0, caster.method_23321()) : null;
 	}
 

@@ -11,14 +11,14 @@ public enum StarSkill implements Skill {
 	 * Argument order is id, title, color, duration, cooldown, defaultKey, power. All three skills
 	 * share a cooldown of 1200.
 	 */
-	THE_SHOOTING_STAR("the_shooting_star", "SS-01 \u00b7 Railgun", 0xFF3348, 526, 1200, 75,
+	THE_SHOOTING_STAR("the_shooting_star", "SS-01 \u00b7 Railgun", 0xFF3348, ShootingStar.DURATION, 1200, 75,
 			new Power(10, 500, 200, false, 1.0F)),
-	GUNGNIR("gungnir", "SS-03 \u00b7 Gungnir", 0xFF5A1F, 480, 1200, 73,
+	GUNGNIR("gungnir", "SS-03 \u00b7 Gungnir", 0xFF5A1F, Gungnir.DURATION, 1200, 73,
 			new Power(0.1F, 20, 4, true, 100)),
 	/**
 	 * The last Power value is derived from Dipper.span(1.0) rather than given directly.
 	 */
-	SEVEN_STARS("seven_stars", "SS-04 \u00b7 Seven Stars", 0xB8A8FF, 560, 1200, 85,
+	SEVEN_STARS("seven_stars", "SS-04 \u00b7 Seven Stars", 0xB8A8FF, SevenStars.DURATION, 1200, 85,
 			new Power(0.1F, 10, 4, true, (float) Dipper.span(1.0)));
 
 	public final String id;
