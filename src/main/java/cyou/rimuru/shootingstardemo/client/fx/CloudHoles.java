@@ -81,7 +81,7 @@ public final class CloudHoles {
             double age = now - h.born;
             if (age < 0) continue;
             // Fully open until OPEN, then shrinks linearly to nothing over CLOSE.
-            double a = age > OPEN ? 1 - class_3532.method_15350((age - OPEN) / (double) CLOSE, 0, 1) : 1;
+            double a = age > OPEN ? 1 - class_3532.method_15350((age - OPEN) / CLOSE, 0, 1) : 1;
             // The center sits at h.x - age * DRIFT, drifting toward negative x by about 108 blocks
             // over OPEN.
             double dx = x + age * DRIFT - h.x;
@@ -95,7 +95,7 @@ public final class CloudHoles {
                     : 0;
             double rim = Math.max(punched, torn) * a;
             // Ragged rim: a hashed offset per angular step, scaled up with the hole's size.
-            if (r < rim + (hash(Math.floor((a = Math.atan2(dz, dx)) * 9) + h.seed * 7) - 0.5) * 18 * class_3532.method_15350(rim / 80.0, 0, 1)) {
+            if (r < rim + (hash(Math.floor(Math.atan2(dz, dx) * 9) + h.seed * 7) - 0.5) * 18 * class_3532.method_15350(rim / 80.0, 0, 1)) {
                 return true;
             }
         }

@@ -74,7 +74,7 @@ public final class GungnirFx extends SpellFx {
 		spireScale = Gungnir.spireScale(scale);
 		// Strike radius grows linearly with scale: a scale of 1.0 gives R = 400 blocks, 0.5 gives
 		// 200.
-		R = (float) (400.0 * scale);
+		R = (float) (Gungnir.RADIUS * scale);
 		subject = super.subject();
 		mine = minecraft.field_1724 != null && minecraft.field_1724.method_5628() == payload.casterId();
 	}
@@ -83,14 +83,14 @@ public final class GungnirFx extends SpellFx {
 	public double range() {
 		// Effects stay active well past the strike edge. With R = 400 the range is at least 400 *
 		// 2.5 + 200 = 1200 blocks.
-		return Math.max(super.range(), R * 2.5 + 200.0);
+		return Math.max(super.range(), R * Gungnir.BLAST_REACH + 200.0);
 	}
 
 	/** Spire radius. */
-	double spireR() { return 6.5 * spireScale; }
+	double spireR() { return Gungnir.SPIRE_R * spireScale; }
 
 	/** Crater radius. */
-	double craterR() { return 88.0 * scale; }
+	double craterR() { return Gungnir.CRATER_R * scale; }
 
 	/** Shockwave front radius at tick t. */
 	double front(double t) {
@@ -491,7 +491,7 @@ public final class GungnirFx extends SpellFx {
 		// A floor 108 * scale blocks below the target's block, relative to the camera. With scale
 		// 1.0 that is 109 blocks under the target's floored height.
 		float bottom = (float) (class_3532.method_15357(target.field_1351) - 1
-				- 108.0 * scale - camY);
+				- Gungnir.CRATER_DEPTH * scale - camY);
 		float seconds = t / 20f;
 		float seed = seedF;
 		out.add(new PostPass("gungnir_world", u -> {
@@ -507,11 +507,11 @@ public final class GungnirFx extends SpellFx {
 
 	/** Countdown pulse phase: accelerates from tick 29 until ENTRY, then holds its rate. */
 	static double pulsePhase(double t) {
-		if (t < 29) return 0;
+		if (t < COUNTDOWN) return 0;
 		// Time since tick 29 is capped at 261 ticks, which is 13.05 s and reaches tick 290. The
 		// pulse rate is 0.6 + 3.4 k² cycles per second, rising from 0.6 to 4.0. At the cap the
 		// phase is 7.83 + 14.79 = 22.62.
-		double span = 13.05, s = Math.min(t - 29, 261.0) / 20.0;
+		double span = 13.05, s = Math.min(t - COUNTDOWN, 261.0) / 20.0;
 		double k = s / span;
 		return 0.6 * s + 3.4 * span * k * k * k / 3.0;
 	}

@@ -68,7 +68,7 @@ final class GungnirHud {
                 class_3532.method_15357(target.field_1352), class_3532.method_15357(target.field_1351),
                 class_3532.method_15357(target.field_1350)), w - m - 6, h - m - 14, dim, 1.0F);
 
-        if (ct < 62.0F) {
+        if (ct < GungnirPath.SPACE) {
             // Before launch: the lock brackets close in on the target, as in the railgun's film.
             if (ct >= GungnirFx.MARK) {
                 float[] at = FxManager.project(target.method_1031(0.0, 0.5, 0.0), g);
@@ -84,7 +84,7 @@ final class GungnirHud {
             }
             return;
         }
-        if (ct < 300.0F) {
+        if (ct < GungnirPath.BACK) {
             space(g, font, fx, ct, w, h, a, ink, dim);
         } else if (ct < GungnirFx.IMPACT) {
             // The descent: a tight lock box on the target and a blinking alert.
@@ -151,7 +151,7 @@ final class GungnirHud {
         }
 
         // Spin-up: the lap count and the strip filling toward the release.
-        if (ct >= 168.0F && ct < 252.0F) {
+        if (ct >= GungnirPath.SPIN && ct < GungnirPath.RELEASE) {
             int laps = 0;
             for (int i = 1; i < 7; i++) {
                 if (ct >= (float) GungnirPath.lapTime(i)) {
@@ -159,7 +159,7 @@ final class GungnirHud {
                 }
             }
             StarHud.bracketed(g, font, "SPIN-UP \u00b7 LAP " + laps + " / 6", w / 2, 30, inkC, 1.5F);
-            float spin = (ct - 168.0F) / 84.0F;
+            float spin = (ct - GungnirPath.SPIN) / 84.0F;
             int bw = Math.min(240, w / 3);
             int x0 = w / 2 - bw / 2;
             int y0 = h - 50;
@@ -168,12 +168,12 @@ final class GungnirHud {
             StarHud.text(g, font, "RELEASE", x0, y0 - 11, dimC, 1.0F);
             StarHud.right(g, font, String.format(Locale.ROOT, "%3d%%", Math.round(spin * 100.0F)), x0 + bw, y0 - 11,
                     inkC, 1.0F);
-        } else if (ct >= 252.0F && ct < 262.0F) {
+        } else if (ct >= GungnirPath.RELEASE && ct < 262.0F) {
             int jitter = (int) (Math.sin(ct * 91.0) * 5.0);
             StarHud.bracketed(g, font, "RELEASE", w / 2 + jitter, 30, fade((a << 24) | WHITE, cover), 2.0F);
         } else if (ct >= 262.0F) {
             // The flight, then the blinking entry warning from 288.
-            boolean entry = ct >= 288.0F;
+            boolean entry = ct >= GungnirPath.ENTRY;
             boolean blink = (int) (ct / 2.0F) % 2 == 0;
             StarHud.bracketed(g, font, entry ? "ATMOSPHERIC ENTRY" : "IN FLIGHT \u00b7 SOL-3",
                     w / 2, 30, entry && !blink ? dimC : inkC, 1.5F);

@@ -69,18 +69,18 @@ public final class SevenStarsFx extends SpellFx {
     /** Rotation of the dipper, from the caster's direction towards the target. */
     private final double turn;
     /** Star positions; snapped to the ground until each star lands. */
-    private final class_243[] nodes = new class_243[7];
-    private final boolean[] grounded = new boolean[7];
+    private final class_243[] nodes = new class_243[Dipper.COUNT];
+    private final boolean[] grounded = new boolean[Dipper.COUNT];
     private boolean filmed;
 
     SevenStarsFx(SpellFxPayload payload) {
         super(payload);
         K = StarSkill.SEVEN_STARS.power().clamp(payload.power());
-        class_310 c = class_310.method_1551();
+        class_310 mc = class_310.method_1551();
         // False when there is no local player.
-        this.mine = c.field_1724 != null && c.field_1724.method_5628() == payload.casterId();
+        this.mine = mc.field_1724 != null && mc.field_1724.method_5628() == payload.casterId();
         this.turn = Dipper.turn(origin.field_1352, origin.field_1350, target.field_1352, target.field_1350);
-        for (int i = 0; i < 7; ++i) {
+        for (int i = 0; i < Dipper.COUNT; ++i) {
             double[] n = Dipper.node(i, turn, K);
             nodes[i] = new class_243(target.field_1352 + n[0], target.field_1351, target.field_1350 + n[1]);
         }
@@ -196,7 +196,7 @@ public final class SevenStarsFx extends SpellFx {
         // Leaving the film early cuts its sounds off.
         if (filmed && !film && filmSounds.isEmpty() == false && t < 272) stopFilmSounds();
         // Until a star lands, its node follows the ground below it.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < Dipper.COUNT; i++) {
             // The snap runs up to and including the landing tick, then the node is frozen for
             // craters, embers and links.
             if (!grounded[i] && t <= SevenStars.landTick(i)) {
@@ -227,7 +227,7 @@ public final class SevenStarsFx extends SpellFx {
                         n.method_1031(gauss(1), .3, gauss(1)), 0, .1 + random.method_43058() * .4, 0);
             }
         }
-        if (t == 24) sound(ModSounds.STARS_LOCK, film ? target : ear, 1f, 1f, film);
+        if (t == SevenStars.LOCKS) sound(ModSounds.STARS_LOCK, film ? target : ear, 1f, 1f, film);
         // The countdown sound is only for viewers outside the film.
         if (t == COUNTDOWN && !film) sound(ModSounds.STARS_COUNTDOWN, ear, 1f, 1f, false);
 
@@ -237,7 +237,7 @@ public final class SevenStarsFx extends SpellFx {
             if (t == 208) sound(ModSounds.STARS_FIRE, target, 1f, 1f, true);
             if (t == 236) sound(ModSounds.STARS_RETURN, target, 1f, 1f, true);
         }
-        for (int i = 0; i < 7; ++i) {
+        for (int i = 0; i < Dipper.COUNT; ++i) {
             int land = SevenStars.landTick(i);
             float pitch = 1.15f - i * .05f; // each star a little lower than the last
             // The fall sound leads the landing by 18 ticks, two ticks before the 16-tick visual
@@ -260,7 +260,7 @@ public final class SevenStarsFx extends SpellFx {
         if (t == FINALE - FINALE_LEAD) sound(ModSounds.STARS_FINALE, film ? target : ear, 1f, 1f, film || near);
         if (t == FINALE) {
             FxManager.shake(target, 1.8f, 1600 * K);
-            for (int i = 0; i < 7; ++i) {
+            for (int i = 0; i < Dipper.COUNT; ++i) {
                 for (int k = 0; k < 120; ++k) {
                     double a = random.method_43058() * Math.PI * 2, up = 1 + random.method_43058() * 5;
                     particle(level, dust(k % 2 == 0 ? VIOLET_HOT : VIOLET, 2 + random.method_43057() * 2),
@@ -269,10 +269,10 @@ public final class SevenStarsFx extends SpellFx {
                 }
             }
         }
-        if (t == 470) sound(ModSounds.STARS_HUM, film ? target : ear, .9f, 1f, film);
+        if (t == HUM) sound(ModSounds.STARS_HUM, film ? target : ear, .9f, 1f, film);
         // Runs from tick 441 to 1239, every third tick.
         if (t > FINALE && t < FINALE + 800 && t % 3 == 0) {
-            for (int i = 0; i < 7; ++i) { // slow embers rising from each crater
+            for (int i = 0; i < Dipper.COUNT; ++i) { // slow embers rising from each crater
                 // The ember core sits 4·K above the crater floor.
                 class_243 core = nodes[i].method_1031(0, -Dipper.craterDepth(i, K) + 4 * K, 0);
                 particle(level, dust(random.method_43056() ? VIOLET : VIOLET_HOT, .7f),
@@ -392,7 +392,7 @@ public final class SevenStarsFx extends SpellFx {
     static float lock(float t, int i) {
         // Star i begins locking at tick 24 + 4i, which is the STARS_LOCK cue for star 0. Star 6 is
         // fully locked by tick 52.
-        return smooth((t - (24 + i * 4)) / 4f);
+        return smooth((t - (SevenStars.LOCKS + i * SevenStars.LOCK_STEP)) / 4f);
     }
 
     private void worldPass(Frame frame, List<PostPass> out, float t) {
@@ -400,7 +400,7 @@ public final class SevenStarsFx extends SpellFx {
         // The 64 floats form 16 vec4s. Slots 0–27 hold one vec4 per star, slots 28–55 hold the
         // crater vec4s, and slots 56–63 stay zero.
         float[] pts = new float[64]; // per star: position + landed time, then crater radius, depth, fall, lock
-        for (int i = 0; i < 7; ++i) {
+        for (int i = 0; i < Dipper.COUNT; ++i) {
             class_243 rel = frame.rel(nodes[i]);
             int land = SevenStars.landTick(i);
             pts[4 * i] = (float) rel.field_1352;
@@ -408,11 +408,11 @@ public final class SevenStarsFx extends SpellFx {
             pts[4 * i + 2] = (float) rel.field_1350;
             // Seconds since landing, or −1 while the star is still in the air.
             pts[4 * i + 3] = t >= land ? (t - land) / 20f : -1;
-            pts[4 * (7 + i)] = (float) Dipper.craterRadius(i, K);
-            pts[4 * (7 + i) + 1] = (float) Dipper.craterDepth(i, K);
-            pts[4 * (7 + i) + 2] = fall(t, i);
+            pts[4 * (Dipper.COUNT + i)] = (float) Dipper.craterRadius(i, K);
+            pts[4 * (Dipper.COUNT + i) + 1] = (float) Dipper.craterDepth(i, K);
+            pts[4 * (Dipper.COUNT + i) + 2] = fall(t, i);
             // Lock markers are cleared after tick LAND + 750 = 1040.
-            pts[4 * (7 + i) + 3] = lock(t, i) * (t > LAND + 750 ? 0 : 1);
+            pts[4 * (Dipper.COUNT + i) + 3] = lock(t, i) * (t > LAND + 750 ? 0 : 1);
         }
         float mark = window(t, MARK, MARK + 1.5f, LAND - 30, LAND);
         float night = window(t, PRESS + 11, PRESS + 31, FINALE + 300, FINALE + 500);
@@ -461,7 +461,7 @@ public final class SevenStarsFx extends SpellFx {
         class_243 cam = frame.camera();
         float night = window(t, 24, 44, FINALE + 200, FINALE + 400);
         screen.addVignette(0x0A0620, night * .3f);
-        for (int i = 0; i < 7; ++i) {
+        for (int i = 0; i < Dipper.COUNT; ++i) {
             // Outside the film, effect strength falls off with camera distance. It is 1 at the
             // node, 0.5 at 600·K and floored at 0.2 from 960·K outward.
             float near = film ? 1 : (float) class_3532.method_15350(1 - cam.method_1022(nodes[i]) / (1200 * K), .2, 1);
@@ -534,7 +534,7 @@ public final class SevenStarsFx extends SpellFx {
             screen.addFlash(0xD8CCFF, k * .25f);
         }
         // One hit per star as the array forms, then one growing flash per star as it fires.
-        for (int i = 0; i < 7; ++i) {
+        for (int i = 0; i < Dipper.COUNT; ++i) {
             // Array hits fall 6 ticks apart on the film clock, from 150 to 186.
             float at = 150f + i * 6;
             float k = window(ct, at, at + .5f, at + 1, at + 4);
@@ -594,14 +594,14 @@ public final class SevenStarsFx extends SpellFx {
             float blink = (float) pulsePhase(t) % 1;
             int a = (int) (255 * (.55f + .45f * (1 - blink)));
             StarHud.bracketed(graphics, font, "STELLAR STRIKE INBOUND \u00b7 7 NODES",
-                    w / 2, 26, a << 24 | 0xB8A8FF, 1.5f);
+                    w / 2, 26, a << 24 | VIOLET, 1.5f);
             StarHud.centered(graphics, font, String.format(Locale.ROOT, "T-%05.2f",
                     (LAND - t) / 20 / speed), w / 2, 44, -1, 1.25f);
             return;
         }
         int landed = 0;
-        for (int i = 0; i < 7; i++) landed += t >= SevenStars.landTick(i) ? 1 : 0;
-        String title = landed < 7
+        for (int i = 0; i < Dipper.COUNT; i++) landed += t >= SevenStars.landTick(i) ? 1 : 0;
+        String title = landed < Dipper.COUNT
                 ? String.format(Locale.ROOT, "STAR %d / 7 \u00b7 %s", landed,
                 Dipper.NAMES[Math.max(landed - 1, 0)])
                 : t < FINALE ? "LINKING" : "CONSTELLATION BURNED";

@@ -39,24 +39,24 @@ final class SevenStarsHud {
         int dim = ((int) (a * 0.55f)) << 24 | PALE;
         int bright = a << 24 | WHITE;
         // Flickers the header whenever floor(ct*3) is a multiple of 13.
-        boolean tick = ((int) (ct * 3)) % 13 == 0;
+        boolean glitch = ((int) (ct * 3)) % 13 == 0;
 
         int m = 12;
         StarHud.corner(g, m, m, 22, 1, 1, ink);
         StarHud.corner(g, w - m, m, 22, -1, 1, ink);
         StarHud.corner(g, m, h - m, 22, 1, -1, ink);
         StarHud.corner(g, w - m, h - m, 22, -1, -1, ink);
-        StarHud.text(g, font, "UPLINK // SS-04 > SEVEN STARS", m + 6, m + 6, tick ? dim : ink, 1);
+        StarHud.text(g, font, "UPLINK // SS-04 > SEVEN STARS", m + 6, m + 6, glitch ? dim : ink, 1);
         // Ticks become seconds at 20 per tick-second, scaled by playback speed like the countdown. The
         // zero-padded width 5 turns 3.5 into "03.50".
         StarHud.text(g, font, String.format(Locale.ROOT, "T+%05.2f", ct / 20f / fx.speed()), m + 6, m + 17, dim, 1);
 
         int impacted = 0;
-        for (int i = 0; i < 7; i++) if (ct >= SevenStars.landTick(i)) impacted++;
+        for (int i = 0; i < Dipper.COUNT; i++) if (ct >= SevenStars.landTick(i)) impacted++;
         // The countdown divides by the effect speed. At ct 250 and speed 1 it reads "02.00".
-        String status = ct < 290 ? "FIRST IMPACT T-" + String.format(Locale.ROOT, "%05.2f", (290 - ct) / 20 / fx.speed())
-                : impacted < 7 ? "IMPACTS " + impacted + " / 7"
-                : ct < 440 ? "LINKING" : "URSA MAJOR BURNED";
+        String status = ct < SevenStars.LAND ? "FIRST IMPACT T-" + String.format(Locale.ROOT, "%05.2f", (SevenStars.LAND - ct) / 20 / fx.speed())
+                : impacted < Dipper.COUNT ? "IMPACTS " + impacted + " / 7"
+                : ct < SevenStars.FINALE ? "LINKING" : "URSA MAJOR BURNED";
         StarHud.right(g, font, status, w - m - 6, m + 6, ink, 1);
         StarHud.right(g, font, "FIGURE " + class_3532.method_15357(fx.target().field_1352)
                 + " / " + class_3532.method_15357(fx.target().field_1351)
@@ -64,7 +64,7 @@ final class SevenStarsHud {
 
         // Before tick 62 and from 272 on, the tags are world-anchored. In between, the camera-path
         // view is used.
-        if (ct < 62 || ct >= 272) world(g, font, fx, ct, w, h, a, ink, dim, bright);
+        if (ct < 62 || ct >= SevenStarsPath.BACK) world(g, font, fx, ct, w, h, a, ink, dim, bright);
         else space(g, font, fx, ct, w, h, a, ink, dim, bright);
     }
 
@@ -72,8 +72,8 @@ final class SevenStarsHud {
 
     private static void world(class_332 g, class_327 font, SevenStarsFx fx, float ct,
                               int w, int h, int a, int ink, int dim, int bright) {
-        if (ct >= 9 && ct < 290) {
-            for (int i = 0; i < 7; i++) {
+        if (ct >= SevenStars.MARK && ct < SevenStars.LAND) {
+            for (int i = 0; i < Dipper.COUNT; i++) {
                 float lock = SevenStarsFx.lock(ct, i);
                 class_243 node = fx.node(i);
                 class_243 star = node.method_1031(0.0, lock > 0.01f ? Dipper.sky(fx.scale()) : 1.0, 0.0);
@@ -84,7 +84,7 @@ final class SevenStarsHud {
                 int col = lock > 0.99f ? ink : dim;
                 StarHud.box(g, (int) s[0], (int) s[1], size, col);
                 if (lock > 0.01f) {
-                    float start = 24 + i * 4;
+                    float start = SevenStars.LOCKS + i * SevenStars.LOCK_STEP;
                     float hold = i < 6 ? 4 : 14;
                     // Each star's label ramps in over 1 tick from 24 + 4i, holds 4 ticks (14 for
                     // the last), then fades over 2. For star 0 that is up over 24..25 and down
@@ -99,13 +99,13 @@ final class SevenStarsHud {
                     StarHud.text(g, font, "NODE " + (i + 1), (int) s[0] + size + 4, (int) s[1] - 4, col, 1);
                 }
             }
-            if (ct >= 24)
-                StarHud.bracketed(g, font, lockedCount(ct) < 7
+            if (ct >= SevenStars.LOCKS)
+                StarHud.bracketed(g, font, lockedCount(ct) < Dipper.COUNT
                         ? "STELLAR LOCK " + lockedCount(ct) + " / 7" : "URSA MAJOR · ARRAY LINKED",
                         w / 2, 30, ink, 1.5f);
         } else {
             // landing + linked + burning
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < Dipper.COUNT; i++) {
                 float l = ct - SevenStars.landTick(i);
                 if (!(l >= 0 && l < 14)) continue;
                 // Full strength for the first 10 ticks after landing, then a linear fade to zero
@@ -119,16 +119,16 @@ final class SevenStarsHud {
                         + String.format(Locale.ROOT, "%.0f LY · CRATER Ø%d", Dipper.LY[i],
                         (int) (Dipper.craterRadius(i, fx.scale()) * 2)), w / 2, h / 2 - 46, (ta << 24) | PALE, 1.25f);
             }
-            if (ct >= 290 && ct < 398) {
-                for (int i = 0; i < 7; i++) {
+            if (ct >= SevenStars.LAND && ct < SevenStars.LINK) {
+                for (int i = 0; i < Dipper.COUNT; i++) {
                     boolean done = ct >= SevenStars.landTick(i);
                     g.method_25294(w / 2 - 70 + i * 20, h - 40, w / 2 - 58 + i * 20, h - 36, done ? ink : dim);
                 }
             }
-            if (ct >= 398 && ct < 440) {
+            if (ct >= SevenStars.LINK && ct < SevenStars.FINALE) {
                 // One more line every 5 ticks from 398. At ct 410 it shows 3, and it is capped at
                 // 7.
-                int lines = class_3532.method_15340((int) ((ct - 398) / 5) + 1, 0, 7);
+                int lines = class_3532.method_15340((int) ((ct - SevenStars.LINK) / SevenStars.LINK_STEP) + 1, 0, 7);
                 StarHud.bracketed(g, font, "LINK " + lines + " / 7", w / 2, 30, bright, 2);
             }
             if (ct >= 470) {
@@ -145,7 +145,7 @@ final class SevenStarsHud {
     private static int lockedCount(float ct) {
         int n = 0;
         // Only fully locked stars, above 0.99, count.
-        for (int i = 0; i < 7; i++) if (SevenStarsFx.lock(ct, i) > 0.99f) n++;
+        for (int i = 0; i < Dipper.COUNT; i++) if (SevenStarsFx.lock(ct, i) > 0.99f) n++;
         return n;
     }
 
@@ -192,7 +192,7 @@ final class SevenStarsHud {
         StarHud.text(g, font, range, 18, h - 24, dim, 1);
 
         // The parallax banner.
-        if (ct >= 96 && ct < 130) {
+        if (ct >= SevenStarsPath.SOLAR && ct < SevenStarsPath.URSA) {
             boolean blink = ((int) (ct / 2)) % 2 == 0;
             StarHud.bracketed(g, font, "PARALLAX · THE FIGURE ONLY HOLDS FROM SOL",
                     w / 2, 30, blink ? ink : dim, 1.5f);
@@ -207,10 +207,10 @@ final class SevenStarsHud {
         }
 
         // Array bay manifest.
-        if ((ct >= 150 && ct < 192) || (ct >= 208 && ct < 236)) {
+        if ((ct >= SevenStarsPath.ARRAY && ct < SevenStarsPath.ALL_AWAKE) || (ct >= SevenStarsPath.FIRE && ct < SevenStarsPath.RETURN)) {
             int x0 = w - 170, y0 = h / 2 - 50;
             StarHud.text(g, font, "ARRAYS", x0, y0 - 14, dim, 1);
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < Dipper.COUNT; i++) {
                 boolean on = SevenStarsPath.awake(ct, i) > 0.5f;
                 // A negative result means not fired yet.
                 boolean fired = SevenStarsPath.fired(ct, i) >= 0;
@@ -219,12 +219,12 @@ final class SevenStarsHud {
                 StarHud.right(g, font, fired ? "FIRED" : on ? "ONLINE" : "· · ·", x0 + 150, y0 + i * 11, col, 1);
             }
         }
-        if (ct >= 208 && ct < 236) {
+        if (ct >= SevenStarsPath.FIRE && ct < SevenStarsPath.RETURN) {
             // One more shot every 4 ticks from 208, clamped 1..7. At ct 216 it shows 3.
-            int n = class_3532.method_15340((int) ((ct - 208) / 4) + 1, 1, 7);
+            int n = class_3532.method_15340((int) ((ct - SevenStarsPath.FIRE) / SevenStarsPath.FIRE_STEP) + 1, 1, 7);
             StarHud.bracketed(g, font, "FIRE " + n + " / 7", w / 2, 30, bright, 2);
         }
-        if (ct >= 192 && ct < 208) {
+        if (ct >= SevenStarsPath.REFORM && ct < SevenStarsPath.FIRE) {
             StarHud.bracketed(g, font, "URSA MAJOR · 7 ARMED · SOL-3", w / 2, 30, ink, 1.5f);
         }
     }

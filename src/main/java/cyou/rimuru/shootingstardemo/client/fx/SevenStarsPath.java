@@ -76,7 +76,7 @@ public final class SevenStarsPath {
     /** Mean position of the seven stars. */
     static StarPath.V centroid(double turn) {
         StarPath.V c = StarPath.V0;
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < Dipper.COUNT; i++) {
             c = c.add(star(i, turn));
         }
         // One seventh, the mean over the seven stars.
@@ -124,7 +124,7 @@ public final class SevenStarsPath {
         }
         // Keys must stay increasing. For star 6, at + 2 = 234 is still below 236; changing FIRE or
         // FIRE_STEP can break this.
-        double[] t = {at, at + 2.0, 236.0, 256.0, 272.0};
+        double[] t = {at, at + 2.0, RETURN, 256.0, BACK};
         double[] left = {StarPath.log(Dipper.LY[i]), StarPath.log(Dipper.LY[i] * 0.97), StarPath.log(20.0),
                 StarPath.log(0.02), StarPath.log(1e-06)};
         // The remaining distance is 10 raised to the interpolated value: 3% gone after 2 ticks, 20
@@ -195,7 +195,7 @@ public final class SevenStarsPath {
             double left = StarPath.pchip(ct, OUT_T, OUT_LEFT);
             StarPath.V pos = EARTH_U.add(c.sub(EARTH_U).mul(1.0 - left));
             // Frame 2: EARTH_U and the centroid are both in light-years.
-            return shot(2, pos, c, StarPath.NU, StarPath.lerp(56.0, 70.0, k(ct, 96.0, 130.0)));
+            return shot(2, pos, c, StarPath.NU, StarPath.lerp(56.0, 70.0, k(ct, SOLAR, URSA)));
         }
         StarPath.V toSun = c.mul(-1.0).norm();
         StarPath.V across = toSun.cross(StarPath.L).norm();
@@ -217,7 +217,7 @@ public final class SevenStarsPath {
             }
             if (ct < FIRE) {
                 // Back on the ground for the reform
-                double kk = k(ct, 192.0, 208.0);
+                double kk = k(ct, REFORM, FIRE);
                 StarPath.V pos = StarPath.L.mul(1.0 + StarPath.lerp(0.8, 0.05, kk))
                         .add(StarPath.ASIDE.mul(StarPath.lerp(0.4, 0.02, kk)));
                 StarPath.V look = pos.add(StarPath.L.mul(10.0).add(StarPath.ASIDE.mul(-1.0)));
@@ -231,10 +231,10 @@ public final class SevenStarsPath {
             // the camera never sits on the shot.
             double back = Math.max(shotPos.sub(EARTH_U).len() * 0.02, 1e-09);
             StarPath.V pos = shotPos.sub(dir.mul(back)).add(side.mul(back * 0.25)).add(StarPath.L.mul(back * 0.12));
-            return shot(2, pos, pos.add(dir), StarPath.L, StarPath.lerp(62.0, 74.0, k(ct, 236.0, 272.0)));
+            return shot(2, pos, pos.add(dir), StarPath.L, StarPath.lerp(62.0, 74.0, k(ct, RETURN, BACK)));
         }
         // Slow orbit around the whole Dipper
-        double a = StarPath.lerp(-0.35, 0.35, k(ct, 130.0, 236.0));
+        double a = StarPath.lerp(-0.35, 0.35, k(ct, URSA, RETURN));
         // About 95 ly out from the centroid and 22 ly above it along L. The angle sweeps with a
         // over 130–236.
         StarPath.V off = StarPath.slerp(toSun.mul(-1.0), across, 0.55 + a * 0.3).mul(95.0).add(StarPath.L.mul(22.0));
@@ -259,7 +259,7 @@ public final class SevenStarsPath {
             case 0:
                 e = c.pos();
                 // 6371 km per Earth radius / 1.495978707e8 km per AU ≈ 4.2588e-5 AU.
-                s = StarPath.EARTH_S.add(e.mul(4.258750455597227e-05));
+                s = StarPath.EARTH_S.add(e.mul(StarPath.ER_AU));
                 u = s.mul(AU_LY);
                 break;
             case 1:
@@ -293,7 +293,7 @@ public final class SevenStarsPath {
             planets[i * 4 + 2] = (float) rel.z();
             // PLANETS[i][2] must hold a Double or the cast throws. Dividing by km per AU puts the
             // fourth component in AU, the same unit as rel.
-            planets[i * 4 + 3] = (float) ((Double) StarPath.PLANETS[i][2] / 1.495978707E08);
+            planets[i * 4 + 3] = (float) ((Double) StarPath.PLANETS[i][2] / StarPath.KM_AU);
         }
         out.accept("Planet", planets);
         out.accept("Ecliptic", StarPath.ECLIPTIC_N.f());
@@ -304,7 +304,7 @@ public final class SevenStarsPath {
         float[] stars = new float[28];
         float[] tints = new float[28];
         float[] shots = new float[28];
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < Dipper.COUNT; i++) {
             StarPath.V rel = star(i, turn).sub(u);
             stars[i * 4] = (float) rel.x();
             stars[i * 4 + 1] = (float) rel.y();
@@ -314,8 +314,7 @@ public final class SevenStarsPath {
             tints[i * 4 + 1] = TINT[i][1];
             tints[i * 4 + 2] = TINT[i][2];
             tints[i * 4 + 3] = awake(ct, i);
-            StarPath.V p = shotAt(ct, i, turn);
-            StarPath.V pr = p.sub(u);
+            StarPath.V pr = shotAt(ct, i, turn).sub(u);
             shots[i * 4] = (float) pr.x();
             shots[i * 4 + 1] = (float) pr.y();
             shots[i * 4 + 2] = (float) pr.z();
@@ -352,25 +351,24 @@ public final class SevenStarsPath {
     public static List<Tag> tags(float ct, double turn) {
         Shot c = shot(ct, turn);
         List<Tag> out = new ArrayList<>();
-        StarPath.V v;
+        StarPath.V u;
         switch (c.frame()) {
             case 0:
                 // Same frame 0 conversion as spaceUniforms: Earth radii to AU, then AU to
                 // light-years.
-                v = StarPath.EARTH_S.add(c.pos().mul(4.258750455597227e-05)).mul(AU_LY);
+                u = StarPath.EARTH_S.add(c.pos().mul(StarPath.ER_AU)).mul(AU_LY);
                 break;
             case 1:
-                v = c.pos().mul(AU_LY);
+                u = c.pos().mul(AU_LY);
                 break;
             default:
-                v = c.pos();
+                u = c.pos();
                 break;
         }
-        StarPath.V u = v;
         // Labels stay 5 ticks past URSA, overlapping the start of the orbit.
         boolean flyOut = ct >= SOLAR && ct < 135f;
         if (flyOut) {
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < Dipper.COUNT; i++) {
                 out.add(new Tag(Dipper.NAMES[i],
                         String.format(Locale.ROOT, "%s UMa \u00b7 %.0f LY", Dipper.GREEK[i], Dipper.LY[i]),
                         star(i, turn).sub(u)));
@@ -394,7 +392,7 @@ public final class SevenStarsPath {
                 break;
             case 1:
                 // Measured from EARTH_S, then converted at 1.495978707e8 km per AU.
-                d = c.pos().sub(StarPath.EARTH_S).len() * 1.495978707E08;
+                d = c.pos().sub(StarPath.EARTH_S).len() * StarPath.KM_AU;
                 break;
             default:
                 d = c.pos().len() * KM_LY;

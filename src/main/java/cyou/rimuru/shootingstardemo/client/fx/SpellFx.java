@@ -56,7 +56,7 @@ public abstract class SpellFx {
         // Low 16 bits scaled into [0,1]: 0xFFFF gives 1.0, 0x8000 gives about 0.5.
         this.seedF = (float) ((seed & 0xFFFFL) / 65535.0);
         // Bit 0 of flags marks an empowered cast.
-        this.empowered = (data.flags() & 1) != 0;
+        this.empowered = (data.flags() & SpellFxPayload.FLAG_EMPOWERED) != 0;
         // Seeded from the payload so every client draws the same values, as long as the draws
         // happen in the same order.
         this.random = class_5819.method_43049(seed);

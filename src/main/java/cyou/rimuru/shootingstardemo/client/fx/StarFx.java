@@ -210,7 +210,7 @@ public final class StarFx extends SpellFx {
         // leaving the cutscene before impact silences its score
         if (filmed && !film && !filmSounds.isEmpty() && t < IMPACT) stopFilmSounds();
         class_243 at = casterPos(world);
-        class_243 away = edgeToward(FxManager.camera());
+        class_243 edge = edgeToward(FxManager.camera());
 
         if (t == 0) {
             if (mine) StarPath.SAMPLERS.values().forEach(FxTextures::request); // preload the cutscene textures
@@ -223,15 +223,14 @@ public final class StarFx extends SpellFx {
         if (t == MARK) {
             // Outside the cutscene the lock sounds at the edge point nearest the camera, not at
             // the distant centre.
-            cue(ModSounds.STAR_LOCK, film ? target : away, film);
+            cue(ModSounds.STAR_LOCK, film ? target : edge, film);
             for (int i = 0; i < 40; i++) {
-                var p = target.method_1031(0, 0.2, 0);
-                particle(world, dust(i % 3 == 0 ? 0xFFD0D6 : RED, 1f), p,
+                particle(world, dust(i % 3 == 0 ? 0xFFD0D6 : RED, 1f), target.method_1031(0, 0.2, 0),
                         gauss(0.25), 0.10 + random.method_43058() * 0.4, gauss(0.25));
             }
         }
         if (t == COUNTDOWN && !film) {
-            sound(ModSounds.STAR_COUNTDOWN, away, 1f, false);
+            sound(ModSounds.STAR_COUNTDOWN, edge, 1f, false);
         }
 
         // ---- the cutscene's scripted cues ----
@@ -263,7 +262,7 @@ public final class StarFx extends SpellFx {
                     particle(world, dust(RED, 1.2f), p.method_1031(0, 0.5, 0),
                             0, 0.3 + random.method_43058() * 0.6, 0);
                 }
-                if (t % 4 == 0) FxManager.shake(away, 0.05f + 0.15f * k * k, 400);
+                if (t % 4 == 0) FxManager.shake(edge, 0.05f + 0.15f * k * k, 400);
             }
         }
 
@@ -272,9 +271,9 @@ public final class StarFx extends SpellFx {
             // Stopping first clears the cue field when the current cue was recorded. The beam cue
             // then neither fades from nor fades out a sound that is already stopped.
             stopFilmSounds();
-            sound(ModSounds.STAR_IMPACT, away, 1f, film);
-            cue(ModSounds.STAR_BEAM, away, film);
-            FxManager.shake(away, 1f, 700);
+            sound(ModSounds.STAR_IMPACT, edge, 1f, film);
+            cue(ModSounds.STAR_BEAM, edge, film);
+            FxManager.shake(edge, 1f, 700);
         }
 
         // ---- THE BEAM: a burning ring at the beam's radius ----
@@ -308,17 +307,17 @@ public final class StarFx extends SpellFx {
                             Math.cos(a) * 1.6, 0.2 + random.method_43058() * 0.3, Math.sin(a) * 1.6);
                 }
             }
-            if (t % 5 == 0) FxManager.shake(away, 0.18f, 500);
+            if (t % 5 == 0) FxManager.shake(edge, 0.18f, 500);
         }
 
         // ---- the collapse, then the aftermath ----
-        if (t == COLLAPSE) cue(ModSounds.STAR_RG_COLLAPSE, away, film, false);
+        if (t == COLLAPSE) cue(ModSounds.STAR_RG_COLLAPSE, edge, film, false);
         // 490, the aftermath cue on the timeline.
-        if (t == COLLAPSE + 28) cue(ModSounds.STAR_RG_AFTER, away, film, false);
+        if (t == COLLAPSE + 28) cue(ModSounds.STAR_RG_AFTER, edge, film, false);
 
         // ---- ASH: rising around the zone's edge, thinning out over 800 ticks ----
         if (t >= GONE && t < GONE + 800) {
-            float fade = 1f - (float) (t - GONE) / 800f;
+            float fade = 1f - (t - GONE) / 800f;
             // The + 1 keeps at least one particle on the last ticks. At GONE + 400, fade is 0.5,
             // giving 13.
             for (int i = 0; i < (int) (24 * fade) + 1; i++) {
@@ -387,7 +386,7 @@ public final class StarFx extends SpellFx {
         float recede = t < IMPACT ? smooth((t - (IMPACT - 44f)) / 44f) : 0;
         float perimeter = window(t, MARK + 6, MARK + 30, IMPACT - 1, IMPACT + 1);
         float beam = window(t, IMPACT, IMPACT + 0.5f, GONE - 1, GONE + 1);
-        float pulses = t >= IMPACT ? (t - IMPACT) / 20f : -1f; // seconds since impact, -1 before
+        float since = t >= IMPACT ? (t - IMPACT) / 20f : -1f; // seconds since impact, -1 before
         // 0 until COLLAPSE, reaching 1 at COLLAPSE + 24 = GONE.
         float bleach = class_3532.method_15363((t - COLLAPSE) / 24f, 0, 1);
         // heat rises over the 12 ticks before GONE, then decays
@@ -408,7 +407,7 @@ public final class StarFx extends SpellFx {
             u.v3("Target", targetRel);
             u.f4("P0", maxR, now, seed, rayA);
             u.f4("P1", rayA, perimeter, recede, beam);
-            u.f4("P2", pulses, bleach, commit, R);
+            u.f4("P2", since, bleach, commit, R);
             u.f4("P3", reticle, pulse, floorRel, (float) targetRel.field_1351);
             u.f4("P4", after, 0, 0, 0);
         }));
@@ -456,13 +455,13 @@ public final class StarFx extends SpellFx {
             fx.aberration = Math.max(fx.aberration, p * p * 0.3f * near);
         }
         // the impact, the held beam glow, then the snap at the collapse
-        float fade = (t - IMPACT) / 20f; // seconds since impact
-        if (fade >= 0 && t < GONE + 20) {
-            impactSequence(fx, fade, target.method_1031(0, 40, 0), near, 0.05f,
+        float since = (t - IMPACT) / 20f; // seconds since impact
+        if (since >= 0 && t < GONE + 20) {
+            impactSequence(fx, since, target.method_1031(0, 40, 0), near, 0.05f,
                     7, 7, 8, 7, 8, 8);
-            fx.shake = Math.max(fx.shake, window(fade, 0, 0.05f, 3.5f, 6) * 0.9f * near);
-            fx.aberration = Math.max(fx.aberration, window(fade, 0, 0.05f, 0.6f, 3) * near);
-            fx.zoomBlur = Math.max(fx.zoomBlur, window(fade, 0, 0.03f, 0.35f, 1.4f) * 0.55f * near);
+            fx.shake = Math.max(fx.shake, window(since, 0, 0.05f, 3.5f, 6) * 0.9f * near);
+            fx.aberration = Math.max(fx.aberration, window(since, 0, 0.05f, 0.6f, 3) * near);
+            fx.zoomBlur = Math.max(fx.zoomBlur, window(since, 0, 0.03f, 0.35f, 1.4f) * 0.55f * near);
             float white = window(t, IMPACT, IMPACT + 6, GONE - 4, GONE + 4);
             fx.bloom = Math.max(fx.bloom, 1.4f * white);
             fx.bloomRadius = Math.max(fx.bloomRadius, 1.0f + 1.2f * white);
@@ -483,8 +482,7 @@ public final class StarFx extends SpellFx {
         float flat = StarPath.flat(ct);
         if (cover > 0.001f || gun) {
             // flat 0 gives bloom 0.5; flat 1 gives 0.075.
-            float mode = 0.5f * (1 - flat * 0.85f);
-            fx.bloom = Math.max(fx.bloom, mode);
+            fx.bloom = Math.max(fx.bloom, 0.5f * (1 - flat * 0.85f));
         }
         // a flash and aberration kick on each jump cut
         for (float jump : new float[]{126f, 170f, 204f, 214f}) {
@@ -576,8 +574,8 @@ public final class StarFx extends SpellFx {
         // it never goes below zero.
         String text = String.format(java.util.Locale.ROOT, "T-%05.2f", Math.max(0, (IMPACT - t) / 20f / speed));
 
-        // The blink alpha goes in the top byte over the same colour as RED.
-        StarHud.bracketed(graphics, font, title, w / 2, 26, (a << 24) | 0xFF3348, 1.5f);
+        // The blink alpha goes in the top byte over RED.
+        StarHud.bracketed(graphics, font, title, w / 2, 26, (a << 24) | RED, 1.5f);
         StarHud.centered(graphics, font, text, w / 2, 44, -1, 1.25f);
     }
 

@@ -34,19 +34,19 @@ final class StarHud {
 
         // Maps weight 0.1875..0.8125 onto 0..1, so the overlay appears only once the fade is under
         // way. For example, weight 0.5 gives 0.5.
-        float inhale = class_3532.method_15363(weight * 1.6F - 0.3F, 0.0F, 1.0F);
+        float vis = class_3532.method_15363(weight * 1.6F - 0.3F, 0.0F, 1.0F);
         // Below this nothing is drawn at all, not even the corner brackets.
-        if (inhale <= 0.01F) {
+        if (vis <= 0.01F) {
             return;
         }
-        int a = (int) (inhale * 255.0F);
+        int a = (int) (vis * 255.0F);
         // True for one in every eleven thirds of a tick, which dims the status line briefly.
         boolean glitch = (int) (ct * 3.0F) % 11 == 0; // status flicker
 
         // Alpha goes in the top byte and the RGB matches RED.
-        int ink = (a << 24) | 0xFF3348;
+        int ink = (a << 24) | RED;
         // Same fade, at 55% of its alpha.
-        int dim = ((int) (a * 0.55F) << 24) | 0xFFD6DC;
+        int dim = ((int) (a * 0.55F) << 24) | PALE;
 
         int m = 12;
         int arm = 22;
@@ -62,8 +62,8 @@ final class StarHud {
         text(g, font, String.format(Locale.ROOT, "T+%05.2f", ct / 20.0F / fx.speed()), m + 6, m + 17, dim, 1.0F);
         // Tick 352 is the impact, the end of the 342..352 inbound window below. The countdown is
         // floored at zero.
-        float toImpact = Math.max(0.0F, (352.0F - ct) / 20.0F / fx.speed());
-        String impact = ct < 352.0F ? String.format(Locale.ROOT, "IMPACT T-%05.2f", toImpact) : "IMPACT CONFIRMED";
+        float toImpact = Math.max(0.0F, (StarFx.IMPACT - ct) / 20.0F / fx.speed());
+        String impact = ct < StarFx.IMPACT ? String.format(Locale.ROOT, "IMPACT T-%05.2f", toImpact) : "IMPACT CONFIRMED";
         right(g, font, impact, w - m - 6, m + 6, ink, 1.0F);
         class_243 target = fx.target();
         right(g, font, String.format(Locale.ROOT, "LOCK %d / %d / %d",
@@ -72,15 +72,15 @@ final class StarHud {
                 w - m - 6, h - m - 14, dim, 1.0F);
 
         // Before tick 62 only the lock brackets are drawn. The return skips every later overlay.
-        if (ct < 62.0F) {
+        if (ct < StarPath.DISSOLVE) {
             // Before launch: the lock brackets close in on the target.
-            if (ct >= 9.0F) {
+            if (ct >= StarFx.MARK) {
                 // Aims half a block above the target. A null projection draws nothing.
                 float[] at = FxManager.project(target.method_1031(0.0, 0.5, 0.0), g);
                 if (at != null) {
                     // Over ticks 9..17 the box shrinks from 60 to 9 pixels. At tick 13 it is about
                     // 34.
-                    float k = class_3532.method_15363((ct - 9.0F) / 8.0F, 0.0F, 1.0F);
+                    float k = class_3532.method_15363((ct - StarFx.MARK) / 8.0F, 0.0F, 1.0F);
                     int size = (int) class_3532.method_16439(k, 60.0F, 9.0F);
                     box(g, (int) at[0], (int) at[1], size, ink);
                     text(g, font, "TARGET ACQUIRED", (int) at[0] + size + 4, (int) at[1] - 9, ink, 1.0F);
@@ -92,7 +92,7 @@ final class StarHud {
         }
 
         // Space sequence overlays.
-        if (ct < 238.0F || ct >= 318.0F && ct < 342.0F) {
+        if (ct < StarPath.GUN || ct >= StarPath.RIDE && ct < StarPath.FALL) {
             space(g, font, ct, w, h, a, ink, dim);
         }
 
@@ -102,7 +102,7 @@ final class StarHud {
         }
 
         // Inbound: blinking alert and a tight lock box on the target.
-        if (ct >= 342.0F && ct < 352.0F) {
+        if (ct >= StarPath.FALL && ct < StarFx.IMPACT) {
             float[] at = FxManager.project(fx.target().method_1031(0.0, 0.5, 0.0), g);
             if (at != null) {
                 box(g, (int) at[0], (int) at[1], 9, ink);
@@ -113,7 +113,7 @@ final class StarHud {
         if (ct >= 356.0F && ct < 412.0F) {
             // Fades out over the last 12 ticks before 412. At tick 406 it is half strength.
             int b = (int) (a * class_3532.method_15363((412.0F - ct) / 12.0F, 0.0F, 1.0F));
-            bracketed(g, font, "IMPACT CONFIRMED", w / 2, h / 2 + 50, (b << 24) | 0xFF3348, 2.0F);
+            bracketed(g, font, "IMPACT CONFIRMED", w / 2, h / 2 + 50, (b << 24) | RED, 2.0F);
         }
 
         // Closing shaft caption fades in.
@@ -121,7 +121,7 @@ final class StarHud {
             // Fades in over ticks 494..504. Because the gate is also 494, it starts from zero.
             int b = (int) (a * class_3532.method_15363((ct - 486.0F - 8.0F) / 10.0F, 0.0F, 1.0F));
             centered(g, font, "SHAFT \u00d8" + Math.round(fx.R * 2) + " \u00b7 WORLD TOP TO VOID",
-                    w / 2, h - m - 30, (b << 24) | 0xFFD6DC, 1.25F);
+                    w / 2, h - m - 30, (b << 24) | PALE, 1.25F);
         }
     }
 
@@ -171,7 +171,7 @@ final class StarHud {
         g.method_25294(18, h - 46, 18 + 120, h - 45, dim);
         g.method_25294(18, h - 48, 18 + (int) (120.0F * frac), h - 45, ink);
 
-        if (ct >= 314.0F) {
+        if (ct >= StarPath.FIRE) {
             bracketed(g, font, "RIDING THE BEAM", w / 2, 30, ink, 1.5F);
         }
     }
@@ -184,12 +184,12 @@ final class StarHud {
             int b = (int) (a * title);
             // Up to 6 pixels of shake during the first three ticks of the title.
             int jitter = ct < 256.0F ? (int) (Math.sin(ct * 91.0) * 6.0) : 0; // the jolt
-            centered(g, font, "THE SHOOTING STAR", w / 2 + jitter, h / 2 - 70, (b << 24) | 0xFF3348, 4.0F);
+            centered(g, font, "THE SHOOTING STAR", w / 2 + jitter, h / 2 - 70, (b << 24) | RED, 4.0F);
             centered(g, font, "SS-01 GALACTIC RAILGUN \u00b7 BEYOND THE RIM \u00b7 58,000 LY FROM HOME",
-                    w / 2, h / 2 - 28, (b << 24) | 0xFFD6DC, 1.25F);
+                    w / 2, h / 2 - 28, (b << 24) | PALE, 1.25F);
         }
         float charge = StarPath.charge(ct);
-        if (ct >= 290.0F && ct < 314.0F) {
+        if (ct >= 290.0F && ct < StarPath.FIRE) {
             // The bar is at most 240 pixels, or a third of the screen width on narrow screens.
             int bw = Math.min(240, w / 3);
             int x0 = w / 2 - bw / 2;

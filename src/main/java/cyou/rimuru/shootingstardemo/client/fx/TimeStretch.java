@@ -175,7 +175,7 @@ public final class TimeStretch {
         float[] guide = new float[frames + n + 2 * seek];
         for (int c = 0; c < channels; c++) {
             for (int i = 0; i < frames; i++) {
-                guide[i] += in[c][i] / (float) channels;
+                guide[i] += in[c][i] / channels;
             }
         }
 
