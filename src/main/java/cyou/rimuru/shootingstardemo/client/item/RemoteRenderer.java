@@ -141,9 +141,9 @@ public final class RemoteRenderer implements BuiltinItemRendererRegistry.Dynamic
 
         float time = strikeTime();
         // Wall-clock milliseconds are wrapped to one hour before the float conversion. This keeps
-        // uvClock within 0..3600 s, where a float still resolves about a quarter of a millisecond;
+        // clock within 0..3600 s, where a float still resolves about a quarter of a millisecond;
         // the animations jump once each time it wraps.
-        float uvClock = (class_156.method_658() % 3_600_000L) / 1000F;
+        float clock = (class_156.method_658() % 3_600_000L) / 1000F;
         // The lid opens over the first five ticks and closes again between ticks 496 and 506.
         float lidPhase = time < 0 ? 0F : 1F - class_3532.method_15363((time - 486F - 10F) / 10F, 0F, 1F);
         // Example: at tick 2.5, easeOut(0.5) = 0.875. At time -1, lidPhase is 0, so the lid stays
@@ -163,7 +163,7 @@ public final class RemoteRenderer implements BuiltinItemRendererRegistry.Dynamic
         float press = time >= 7F && time < 12F ? 1F : 0F;
         button(body, vertices.getBuffer(LIT), overlay, press, time);
         // The screen animates with the wall clock.
-        screen(body, vertices.getBuffer(RemoteRenderTypes.SCREEN), uvClock, time);
+        screen(body, vertices.getBuffer(RemoteRenderTypes.SCREEN), clock, time);
 
         // Rotate the lid about its hinge.
         matrices.method_22903();
@@ -180,9 +180,8 @@ public final class RemoteRenderer implements BuiltinItemRendererRegistry.Dynamic
         // Only the lid is rotated. After this pop, the glows use the unrotated body pose again.
         matrices.method_22909();
 
-        class_4587.class_4665 view = matrices.method_23760();
-        glow(view, vertices.getBuffer(RemoteRenderTypes.GLOW),
-                uvClock, time, coverOpen, firstPerson);
+        glow(matrices.method_23760(), vertices.getBuffer(RemoteRenderTypes.GLOW),
+                clock, time, coverOpen, firstPerson);
         matrices.method_22909();
     }
 
@@ -201,7 +200,7 @@ public final class RemoteRenderer implements BuiltinItemRendererRegistry.Dynamic
         }
         // The newest effect (lowest age) cast by the local player wins.
         SpellFx freshest = null;
-        int hold = 352;
+        int strikeTick = 352;
         for (StarSkill skill : StarSkill.values()) {
             SpellFx latest = FxManager.latest(skill);
             // Only effects whose caster is the local player's entity id count. The strict
@@ -211,7 +210,7 @@ public final class RemoteRenderer implements BuiltinItemRendererRegistry.Dynamic
                     && (freshest == null || latest.age() < freshest.age())) {
                 freshest = latest;
                 // Tick at which this skill strikes.
-                hold = switch (skill) {
+                strikeTick = switch (skill) {
                     case GUNGNIR -> 322;
                     case SEVEN_STARS -> 290;
                     default -> 352;
@@ -236,11 +235,11 @@ public final class RemoteRenderer implements BuiltinItemRendererRegistry.Dynamic
                 + class_3532.method_15363((now - ageAt) / (50F / freshest.speed()), 0.0F, Math.max(1.0F, freshest.speed()));
         // Stretches the span from tick 9 to this skill's strike onto ticks 9 to 352, and leaves
         // the ticks on either side unscaled, so the screen, bloom and button hit their strike cues
-        // at the same phase for every skill. With GUNGNIR (hold 322), age 165.5 maps to 9 + 156.5
+        // at the same phase for every skill. With GUNGNIR (strikeTick 322), age 165.5 maps to 9 + 156.5
         // * 343 / 313 = 180.5, and age 330 maps to 360.
         float phase = age < 9F ? age
-                : age < hold ? 9F + (age - 9F) * 343F / (hold - 9)
-                : 352F + (age - hold);
+                : age < strikeTick ? 9F + (age - 9F) * 343F / (strikeTick - 9)
+                : 352F + (age - strikeTick);
         // Past 526, which is 174 ticks after the strike, no spell is reported; the lid has already
         // been closed since tick 506.
         return phase > 526F ? -1F : phase;
@@ -501,9 +500,9 @@ public final class RemoteRenderer implements BuiltinItemRendererRegistry.Dynamic
         plane(pose, buffer, screen, sx, sy, 1.9F, 1.7F, HALO, 1.0F, 0.12F, 0.16F, (0.22F * (running && time >= 9F ? 1F : 0.35F) + 0.90F * flash));
         Vector3f button = new Vector3f(0, 3.95F, 1.6700001F);
         // The button halo grows as the lid opens and breathes faster while a spell runs.
-        float tapeBreath = 0.75F + 0.25F * class_3532.method_15374(clock * (running ? 9F : 2F));
+        float breath = 0.75F + 0.25F * class_3532.method_15374(clock * (running ? 9F : 2F));
         // size is a half-width: 1.4 with the lid shut and 2.6 fully open.
-        billboard(pose, buffer, right, up, button, 1.4F + 1.2F * coverOpen, HALO, 1.0F, 0.10F, 0.14F, (0.12F + 0.40F * coverOpen) * tapeBreath);
+        billboard(pose, buffer, right, up, button, 1.4F + 1.2F * coverOpen, HALO, 1.0F, 0.10F, 0.14F, (0.12F + 0.40F * coverOpen) * breath);
         // While running, this is a square wave with a period of 2pi/18, about 0.35 s. When idle,
         // it blinks for 0.12 s every 1.4 s.
         float warn = running ? class_3532.method_15374(clock * 18F) > 0 ? 1F : 0.25F : (clock % 1.4F) < 0.12F ? 1F : 0.15F;
@@ -546,13 +545,13 @@ public final class RemoteRenderer implements BuiltinItemRendererRegistry.Dynamic
 
     /** Camera-facing square glow. */
     private static void billboard(class_4587.class_4665 pose, class_4588 buffer, Vector3fc right, Vector3fc up,
-                                  Vector3fc center, float size, int run, float r, float g, float b, float a) {
-        plane(pose, buffer, center, right, up, size, size, run, r, g, b, a);
+                                  Vector3fc center, float size, int kind, float r, float g, float b, float a) {
+        plane(pose, buffer, center, right, up, size, size, kind, r, g, b, a);
     }
 
     /** Glow quad spanned by two axes; nearly invisible ones are skipped. */
     private static void plane(class_4587.class_4665 pose, class_4588 buffer, Vector3fc center, Vector3fc axisA, Vector3fc axisB,
-                              float a, float b, int run, float r, float g, float bl, float alpha) {
+                              float a, float b, int kind, float r, float g, float bl, float alpha) {
         // 0.004 is about one step of 8-bit alpha (1/255, about 0.0039).
         if (alpha <= 0.004F) {
             return;
@@ -560,7 +559,7 @@ public final class RemoteRenderer implements BuiltinItemRendererRegistry.Dynamic
         // The glow kind is encoded as u = kind * 4 with 1 added or subtracted: HALO spans -1..1,
         // RING 3..5 and STAR 7..9. Each range is 2 wide on a spacing of 4, so the ranges never
         // overlap.
-        float u = run * 4F;
+        float u = kind * 4F;
         // a and b are half-extents along the two axes.
         corner(pose, buffer, center, axisA, axisB, -a, -b, u - 1, -1, r, g, bl, alpha);
         corner(pose, buffer, center, axisA, axisB, a, -b, u + 1, -1, r, g, bl, alpha);

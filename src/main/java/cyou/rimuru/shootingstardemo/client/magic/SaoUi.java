@@ -21,6 +21,7 @@ import net.minecraft.class_5944;
 
 import org.joml.Matrix3x2f;
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
 
 /**
  * The drawing language of the magic HUD: its palette, the bitmap font levels, and the shapes,
@@ -206,8 +207,8 @@ public final class SaoUi {
     /** Flushes what is drawn so far and clears depth, so the next shapes draw over it. */
     public static void newLayer(class_332 g) {
         g.method_51452();
-        // 256 is the depth-buffer bit, so only depth is cleared.
-        RenderSystem.clear(256, class_310.field_1703);
+        // Only depth is cleared.
+        RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, class_310.field_1703);
     }
 
     /* Shapes. */

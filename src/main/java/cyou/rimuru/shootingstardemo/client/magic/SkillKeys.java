@@ -17,6 +17,8 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The mod's keybinds: the skill menu, the cutscenes, and one binding per skill, grouped under
  * a category per skill set.
@@ -34,12 +36,10 @@ public final class SkillKeys {
 
 	public static void register() {
 		String general = "key.category.shooting_star_demo.general";
-		// H
 		menu = KeyBindingHelper.registerKeyBinding(new class_304("key.shooting_star_demo.skill_menu",
-				class_3675.class_307.field_1668, 72, general));
-		// J
+				class_3675.class_307.field_1668, GLFW.GLFW_KEY_H, general));
 		cutscenes = KeyBindingHelper.registerKeyBinding(new class_304("key.shooting_star_demo.cutscenes",
-				class_3675.class_307.field_1668, 74, general));
+				class_3675.class_307.field_1668, GLFW.GLFW_KEY_J, general));
 
 		for (SkillSet set : SkillSet.all()) {
 			String category = "key.category." + set.id.method_12836() + "." + set.id.method_12832();
@@ -88,7 +88,7 @@ public final class SkillKeys {
 		// Single characters read better upper-case: `a` is shown as `A`.
 		if (saved.startsWith(prefix) && saved.length() == prefix.length() + 1) {
 			return class_2561.method_43470(
-					saved.substring(prefix.length()).toUpperCase(java.util.Locale.ROOT));
+					saved.substring(prefix.length()).toUpperCase(Locale.ROOT));
 		}
 		return mapping.method_16007();
 	}

@@ -241,10 +241,10 @@ public final class WhiteSpace {
   public static void clear() {
     // Read before the state changes. The hide-GUI option is restored only when the space had
     // opened, because hideGuiWas is only written by open().
-    boolean was = state != State.CLOSED;
+    boolean wasOpen = state != State.CLOSED;
     state = State.CLOSED;
     info = null; closing = null; binding = null; dragging = null; SkillTuning.flush(); level = null; player = null;
-    if (was) class_310.method_1551().field_1690.field_1842 = hideGuiWas;
+    if (wasOpen) class_310.method_1551().field_1690.field_1842 = hideGuiWas;
   }
 
   /** Close the space and put the rest back the way it was. */
@@ -427,7 +427,7 @@ public final class WhiteSpace {
     int b = button;
     // Control-click on macOS counts as a right click.
     if (b == 0 && class_156.method_668() == class_156.class_158.field_1137
-        && (modifiers & 0x2) != 0) b = 1;
+        && (modifiers & org.lwjgl.glfw.GLFW.GLFW_MOD_CONTROL) != 0) b = 1;
     // While binding, only buttons beyond 0–2 can become the key; any click ends the binding.
     if (binding != null) {
       if (b > 2) {
@@ -689,7 +689,7 @@ public final class WhiteSpace {
   private static void openInfo(Skill skill, int item, String source) {
     WhiteSpaceView.Plate from = WhiteSpaceRenderer.plate(source);
     // Without a source plate the card flies from a fixed point with a 40×20 size.
-    Vector3f centre = from != null ? new Vector3f(from.centre) : WhiteSpaceView.onSphere(0, 0, 1.88f);
+    Vector3f centre = from != null ? new Vector3f(from.centre) : WhiteSpaceView.onSphere(0, 0, WhiteSpaceView.R);
     int fw = from != null ? from.w : 40, fh = from != null ? from.h : 20;
     // Place the card where the player is looking, within limits.
     class_310 minecraft = class_310.method_1551();
@@ -697,9 +697,9 @@ public final class WhiteSpace {
     float pitch = minecraft.field_1724.method_5695(1.0f);
     // Yaw is scaled by 0.7 and clamped to ±24 before conversion to plate units. Yaw 20° gives 14 /
     // 0.17 ≈ 82.4. Yaw 40° clamps to 24 and gives ≈ 141.2.
-    float x = class_3532.method_15363(yaw * 0.7f, -24, 24) / 0.17f;
+    float x = class_3532.method_15363(yaw * 0.7f, -24, 24) / WhiteSpaceView.DEG;
     // Pitch is negated, so looking down puts the card lower.
-    float y = class_3532.method_15363(-pitch * 0.7f, -10, 10) / 0.17f;
+    float y = class_3532.method_15363(-pitch * 0.7f, -10, 10) / WhiteSpaceView.DEG;
     // The open card becomes the closing one. Any card still closing is replaced, so at most one is
     // ever shown closing.
     if (info != null) { info.closedAt = clock; closing = info; }

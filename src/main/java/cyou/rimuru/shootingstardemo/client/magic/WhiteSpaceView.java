@@ -35,7 +35,7 @@ final class WhiteSpaceView {
 	WhiteSpaceView(float yaw, float pitch, float width, float height) {
 		this.width = width;
 		this.height = height;
-		this.focal = (float) (height * 0.5 / Math.tan(Math.toRadians(70d * 0.5)));
+		this.focal = (float) (height * 0.5 / Math.tan(Math.toRadians(FOV_Y * 0.5)));
 		double psi = Math.toRadians(yaw);
 		double theta = Math.toRadians(pitch);
 		float sp = (float) Math.sin(psi);
