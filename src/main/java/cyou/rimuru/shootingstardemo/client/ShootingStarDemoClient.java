@@ -146,12 +146,12 @@ public final class ShootingStarDemoClient implements ClientModInitializer {
         }
 
         // A skill key selects its skill only while an item of that skill set is held.
-        for (SkillSet bank : SkillSet.all())
-            for (cyou.rimuru.shootingstardemo.magic.Skill skill : bank.skills) {
+        for (SkillSet set : SkillSet.all())
+            for (cyou.rimuru.shootingstardemo.magic.Skill skill : set.skills) {
                 net.minecraft.class_304 key = SkillKeys.of(skill);
                 while (key.method_1436()) {
                     // player may be null here; it is passed to MagicItem.holds unchanged.
-                    if (client.field_1755 == null && MagicItem.holds(player, bank))
+                    if (client.field_1755 == null && MagicItem.holds(player, set))
                         ClientSkills.select(skill);
                 }
             }

@@ -89,10 +89,10 @@ public final class SevenStarsCutscenes {
         // Every call rebuilds the average from fx.node, so the centre follows the nodes as they
         // move frame by frame.
         class_243 c = class_243.field_1353;
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < Dipper.COUNT; i++) {
             c = c.method_1019(fx.node(i));
         }
-        return c.method_1021(1.0D / 7.0D);
+        return c.method_1021(1.0D / Dipper.COUNT);
     }
 
     /**
@@ -145,7 +145,7 @@ public final class SevenStarsCutscenes {
                     above.method_1031(0.0D, 40.0D, 10.0D), 70.0F, 0.0F);
         }));
         // — the falls and their landings, one pair of shots per star
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < Dipper.COUNT; i++) {
             int land = SevenStars.landTick(i);
             // A fall shot begins where the previous star's OUT shot ends (landing + 6); only the
             // first star starts from back.
@@ -191,7 +191,7 @@ public final class SevenStarsCutscenes {
             // The orbit is applied before near, so the render-distance clamp and terrain lift act
             // on the rotated position.
             return seen(near(s, a, Subject.orbit(away, c, lerp(p, -14.0D, 14.0D))),
-                    c.method_1031(0.0D, -10.0D * scale, 0.0D), (float) 78.0D, (float) 0.0D);
+                    c.method_1031(0.0D, -10.0D * scale, 0.0D), 78.0F, 0.0F);
         }));
         // — further out and to the side, the gaze climbing above the centre
         shots.add(Shot.cut(440, 476, (s, a, p) -> {
@@ -200,7 +200,7 @@ public final class SevenStarsCutscenes {
             class_243 away = c.method_1019(toward.method_1021(lerp(p, 300.0D, 260.0D)))
                     .method_1019(side(toward).method_1021(80.0D)).method_1031(0.0D, lerp(p, 110.0D, 140.0D), 0.0D);
             return seen(near(s, a, away), c.method_1031(0.0D, lerp(p, 150.0D, 260.0D) * scale, 0.0D),
-                    (float) 88.0D, (float) lerp(p, -3.0D, 3.0D));
+                    88.0F, (float) lerp(p, -3.0D, 3.0D));
         }));
         // — close on the fifth star's crater, the gaze rising out of it (eased by p²)
         shots.add(Shot.sweep(476, 526, 8, (s, a, p) -> {

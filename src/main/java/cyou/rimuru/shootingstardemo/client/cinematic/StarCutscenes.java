@@ -1,6 +1,7 @@
 package cyou.rimuru.shootingstardemo.client.cinematic;
 
 import cyou.rimuru.shootingstardemo.client.fx.StarFx;
+import cyou.rimuru.shootingstardemo.star.ShootingStar;
 import cyou.rimuru.shootingstardemo.star.StarSkill;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public final class StarCutscenes {
         int climbEnd = 72;
         // Only the shots up to impact + 70 follow this value. 342, 462 and the later boundaries
         // are fixed, so moving impact means moving those too.
-        int impact = 352;
+        int impact = ShootingStar.IMPACT;
 
         // Cast: close on the raised hand.
         shots.add(Shot.cut(0, 8, (s, a, p) -> {

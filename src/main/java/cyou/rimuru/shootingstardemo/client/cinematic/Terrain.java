@@ -43,11 +43,11 @@ public final class Terrain {
 
     /**
      * Raises {@code pos} in 6-block steps, up to {@code range} blocks, until the line
-     * toward the point {@code lookDir} is not blocked by a block, or is blocked only
+     * toward the point {@code lookAt} is not blocked by a block, or is blocked only
      * within 6 blocks of it. Returns {@code pos} unchanged when no step qualifies or
      * there is no world or camera entity.
      */
-    public static class_243 sighted(class_243 pos, class_243 lookDir, double range) {
+    public static class_243 sighted(class_243 pos, class_243 lookAt, double range) {
         class_638 level = class_310.method_1551().field_1687;
         if (level == null) {
             return pos;
@@ -55,21 +55,20 @@ public final class Terrain {
 
         // The raycast needs an entity. The camera entity is preferred, with the player as the
         // fallback.
-        class_1297 player = class_310.method_1551().method_1560() != null
+        class_1297 entity = class_310.method_1551().method_1560() != null
                 ? class_310.method_1551().method_1560() : class_310.method_1551().field_1724;
-        if (player == null) {
+        if (entity == null) {
             return pos;
         }
 
-        // Despite its name, dropped raises the position. The first try at 0 returns an unblocked
-        // pos unchanged; a range of 160 allows 27 tries.
-        for (double dropped = 0.0D; dropped <= range; dropped += 6.0D) {
-            class_243 at = pos.method_1031(0.0D, dropped, 0.0D);
-            class_239 ray = level.method_17742(new class_3959(at, lookDir,
-                    class_3959.class_3960.field_23142, class_3959.class_242.field_1348, player));
+        // The first try at 0 returns an unblocked pos unchanged; a range of 160 allows 27 tries.
+        for (double raised = 0.0D; raised <= range; raised += 6.0D) {
+            class_243 at = pos.method_1031(0.0D, raised, 0.0D);
+            class_239 ray = level.method_17742(new class_3959(at, lookAt,
+                    class_3959.class_3960.field_23142, class_3959.class_242.field_1348, entity));
             // 36 is 6 squared, compared against the squared distance from the hit to the look
             // point. A hit that close still counts as a clear view.
-            if (ray.method_17783() != class_239.class_240.field_1332 || ray.method_17784().method_1025(lookDir) < 36.0D) {
+            if (ray.method_17783() != class_239.class_240.field_1332 || ray.method_17784().method_1025(lookAt) < 36.0D) {
                 return at;
             }
         }

@@ -52,19 +52,19 @@ abstract class CloudRendererMixin {
         if (key == null) return;
         // Same cell origin as vanilla's cloud scrolling, kept for the per-cell check below.
         float scroll = (float) (timeGameTime % (key.comp_3007() * 400L)) + ticks;
-        double x0 = cameraPos.field_1352 + (double) (scroll * 0.03F);
+        double x0 = cameraPos.field_1352 + scroll * 0.03F;
         double z0 = cameraPos.field_1350 + 3.96F;
-        double sizeX = (double) key.comp_3007() * 12.0;
-        double sizeZ = (double) key.comp_3008() * 12.0;
+        double sizeX = key.comp_3007() * 12.0;
+        double sizeZ = key.comp_3008() * 12.0;
         // Wraps x0 and z0 into [0, size). For example, sizeX 3072 and x0 = -10 give 3062.
-        x0 -= (double) class_3532.method_15357(x0 / sizeX) * sizeX;
-        z0 -= (double) class_3532.method_15357(z0 / sizeZ) * sizeZ;
+        x0 -= class_3532.method_15357(x0 / sizeX) * sizeX;
+        z0 -= class_3532.method_15357(z0 / sizeZ) * sizeZ;
         int cx0 = class_3532.method_15357(x0 / 12.0F);
         int cz0 = class_3532.method_15357(z0 / 12.0F);
-        // This is the world coordinate of the cell origin. The float casts repeat the same
+        // This is the world coordinate of the cell origin. The float maths repeats the same
         // rounding, so cell edges line up with the drawn cells.
-        shootingStarDemo$x0 = cameraPos.field_1352 - (double) ((float) (x0 - (double) ((float) cx0 * 12.0F)));
-        shootingStarDemo$z0 = cameraPos.field_1350 - (double) ((float) (z0 - (double) ((float) cz0 * 12.0F)));
+        shootingStarDemo$x0 = cameraPos.field_1352 - (float) (x0 - cx0 * 12.0F);
+        shootingStarDemo$z0 = cameraPos.field_1350 - (float) (z0 - cz0 * 12.0F);
         // The stored time lets the per-cell check use the same game time as the origin above.
         shootingStarDemo$time = timeGameTime;
     }

@@ -8,6 +8,7 @@ import net.minecraft.class_309;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -25,26 +26,26 @@ abstract class KeyboardHandlerMixin {
 	private void shootingStarDemo$whiteSpace(long window, int key, int scancode, int action,
 											 int modifiers, CallbackInfo ci) {
 		class_310 mc = class_310.method_1551();
-		// Action 0 always passes through, as do keys for other windows and everything while
+		// GLFW_RELEASE always passes through, as do keys for other windows and everything while
 		// field_1755 is non-null.
-		if (action == 0
+		if (action == GLFW.GLFW_RELEASE
 				|| window != mc.method_22683().method_4490() || mc.field_1755 != null) {
 			return;
 		}
 		if (!WhiteSpace.capturesInput()) {
 			return;
 		}
-		// Keys 291..314, the two option bindings checked here, and
-		// anything while key 292 is held still reach vanilla.
-		if (key >= 291 && key <= 314
+		// Keys F2..F25, the two option bindings checked here, and
+		// anything while F3 is held still reach vanilla.
+		if (key >= GLFW.GLFW_KEY_F2 && key <= GLFW.GLFW_KEY_F25
 				|| mc.field_1690.field_1835.method_1417(key, scancode)
 				|| mc.field_1690.field_1836.method_1417(key, scancode)
-				|| class_3675.method_15987(window, 292)) {
+				|| class_3675.method_15987(window, GLFW.GLFW_KEY_F3)) {
 			return;
 		}
-		// Only action 1 goes to WhiteSpace.key, but any other nonzero action that gets this far is
+		// Only GLFW_PRESS goes to WhiteSpace.key, but any other nonzero action that gets this far is
 		// still cancelled, so vanilla never sees it.
-		if (action == 1) {
+		if (action == GLFW.GLFW_PRESS) {
 			WhiteSpace.key(key, scancode, modifiers);
 		}
 		ci.cancel();

@@ -7,6 +7,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_310;
 import net.minecraft.class_312;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -24,14 +25,14 @@ abstract class MouseHandlerMixin {
 	private void shootingStarDemo$whiteSpaceClick(long window, int button, int action, int modifiers,
 												  CallbackInfo ci) {
 		class_310 mc = class_310.method_1551();
-		// Action 0 reaches WhiteSpace.release before any other check, even with a screen open or
+		// GLFW_RELEASE reaches WhiteSpace.release before any other check, even with a screen open or
 		// capture off, so a release is never missed.
-		if (action == 0 && window == mc.method_22683().method_4490()) {
+		if (action == GLFW.GLFW_RELEASE && window == mc.method_22683().method_4490()) {
 			WhiteSpace.release(button);
 		}
-		// Only action 1 on the game window, with no field_1755 and a null method_18506, can be
+		// Only GLFW_PRESS on the game window, with no field_1755 and a null method_18506, can be
 		// routed.
-		if (action != 1 || window != mc.method_22683().method_4490() || mc.field_1755 != null
+		if (action != GLFW.GLFW_PRESS || window != mc.method_22683().method_4490() || mc.field_1755 != null
 				|| mc.method_18506() != null) {
 			return;
 		}

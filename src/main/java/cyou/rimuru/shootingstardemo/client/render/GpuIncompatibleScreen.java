@@ -44,13 +44,13 @@ public final class GpuIncompatibleScreen extends class_437 {
     }
 
     @Override
-    public void method_25420(class_332 graphics, int mouseX, int mouseY, float a) {
+    public void method_25420(class_332 graphics, int mouseX, int mouseY, float partial) {
         graphics.method_25294(0, 0, field_22789, field_22790, 0xFF07060E);
     }
 
     @Override
-    public void method_25394(class_332 graphics, int mouseX, int mouseY, float a) {
-        super.method_25394(graphics, mouseX, mouseY, a);
+    public void method_25394(class_332 graphics, int mouseX, int mouseY, float partial) {
+        super.method_25394(graphics, mouseX, mouseY, partial);
         int cx = field_22789 / 2;
         // At most 360 px, with a 20 px margin on each side of narrow windows; for example, width
         // 300 gives 260.
