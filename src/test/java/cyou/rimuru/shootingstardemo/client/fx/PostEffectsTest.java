@@ -38,7 +38,7 @@ import org.lwjgl.opengl.GL13;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30;
 
-/** Issue 7, jobs 1 and 3, and the frame mark without its mask: the mod's calls stand where LevelRendererMixin and
+/** The post effects, and the frame mark without its mask: the mod's calls stand where LevelRendererMixin and
  * GameRendererMixin make them, around the stand-in's world render. */
 class PostEffectsTest {
     @TempDir

@@ -12,7 +12,7 @@ import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 8, job 3: a driver below OpenGL 3.3 gets the GPU-incompatible screen instead of the title screen. */
+/** A driver below OpenGL 3.3 gets the GPU-incompatible screen instead of the title screen. */
 class IncompatibleGpuTest {
     @TempDir
     static Path game;

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL11;
 
-/** Issue 8, job 2: a driver that rejects a program ends the warm-up on the GPU-incompatible screen. */
+/** A driver that rejects a program ends the warm-up on the GPU-incompatible screen. */
 class RejectedShaderTest {
     @TempDir
     static Path game;

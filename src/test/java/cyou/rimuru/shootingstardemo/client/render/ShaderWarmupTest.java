@@ -16,7 +16,7 @@ import net.minecraft.class_442;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 8, job 1: on Mesa the title screen runs the shader warm-up once, then stays. */
+/** On Mesa the title screen runs the shader warm-up once, then stays. */
 class ShaderWarmupTest {
     @TempDir
     static Path game;

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
 
-/** Issue 7, job 2: the frame mark changes the centred box, and only it, while the player holds the remote. */
+/** The frame mark changes the centred box, and only it, while the player holds the remote. */
 class WatermarkTest {
     @TempDir
     static Path game;
